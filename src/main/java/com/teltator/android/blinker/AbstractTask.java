@@ -1,0 +1,8 @@
+package com.teltator.android.blinker;
+
+/**
+ * Subclasses must implement execute2; the class adds nothing else.
+ */
+abstract public class AbstractTask extends android.support.v4.a.l {
+	abstract void execute2();
+}

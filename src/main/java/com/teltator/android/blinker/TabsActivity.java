@@ -1,0 +1,596 @@
+package com.teltator.android.blinker;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.a.l;
+import android.support.v4.a.q;
+import android.support.v4.a.u;
+import android.support.v4.a.x;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.c;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.teltator.android.aboutlibrary.AboutActivity;
+import com.teltator.android.support.AppMarket;
+import com.teltator.android.support.XcodeApplication;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Main screen with three tabs. How they look depends on tab_layout_style and has_multiple_panes:
+ * overlapping stacked panes, horizontal panes, or a ViewPager.
+ */
+public class TabsActivity extends c
+{
+
+	TabsPagerAdapter tabsAdapter;
+	ViewPager tabsPager;
+	AdController adController;
+	PluginReceiverRegistrar receiverRegistrar;
+	Handler handler = new Handler();
+
+	/**
+	 * tabTitleIds and tabFragmentIds are parallel arrays for tabs 0..2. The ordering and
+	 * scaleLevel tables and the pager adapter also assume exactly three tabs.
+	 */
+	int[] tabTitleIds = { R.string.screen_name_home,
+			R.string.screen_name_gestures,
+			R.string.screen_name_addons };
+	int[] tabFragmentIds = { R.id.fragment_home,
+			R.id.fragment_gestures,
+			R.id.fragment_addons };
+
+	class AdController
+	{
+		e_2 adView;
+
+		/**
+		 * If ads are disabled or tabs_ad_parent is missing, adView stays null and pauseAd,
+		 * resumeAd and destroyAd do nothing.
+		 */
+		public AdController(boolean postEnabled)
+		{
+			ViewGroup adParent = (ViewGroup) findViewById(R.id.tabs_ad_parent);
+
+			if (!postEnabled || adParent == null)
+				return;
+
+			// If the parent is neither a LinearLayout nor a FrameLayout, the params stay null and
+			// the ad goes in at index 0.
+			ViewGroup.MarginLayoutParams adParams = null;
+			int adViewIndex = 0;
+			int bgColor = Color.BLACK;
+			if (adParent instanceof LinearLayout)
+			{
+				adParams = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
+				((LinearLayout.LayoutParams) adParams)
+						.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+				// In a LinearLayout the ad is appended after all existing children. In a
+				// FrameLayout, index 0 draws it beneath the other children.
+				adViewIndex = adParent.getChildCount();
+				bgColor = Color.WHITE;
+			}
+			else if (adParent instanceof FrameLayout)
+			{
+				adParams = new FrameLayout.LayoutParams(
+						FrameLayout.LayoutParams.WRAP_CONTENT,
+						FrameLayout.LayoutParams.WRAP_CONTENT);
+				((FrameLayout.LayoutParams) adParams)
+						.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
+				adViewIndex = 0;
+				bgColor = getResources().getColor(R.color.mg_background_dark);
+			}
+
+			XcodeApplication app = (XcodeApplication) getApplication();
+			boolean rt45 = BlinkerUtils.isLargeScreen(getResources().getConfiguration());
+			adView = new e_2(TabsActivity.this);
+			adView.setAdUnitId(app.getAdUnitId());
+			adView.setAdSize(rt45 ? d_2.g : d_2.h);
+			adView.setDrawingCacheBackgroundColor(bgColor);
+			adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			adParent.addView(adView, adViewIndex, adParams);
+
+			c_2 adRequest = new c_2.a().a();
+			adView.a(adRequest);
+		}
+
+		void destroyAd()
+		{
+			if (adView != null)
+				adView.c();
+		}
+
+		void pauseAd()
+		{
+			if (adView != null)
+				adView.b();
+		}
+
+		void resumeAd()
+		{
+			if (adView != null)
+				adView.a();
+		}
+	}
+
+	/**
+	 * Recognised tabStyle values are "overlapping", "horizontal" and "pager". Any other value
+	 * leaves tab selection without a visual change.
+	 */
+	class TabsStyleController
+	{
+		String tabStyle = getString(R.string.tab_layout_style);
+		boolean hasMultiplePanes = getResources().getBoolean(R.bool.has_multiple_panes);
+
+		/**
+		 * The 300 ms pause outlasts the 200 ms overlapping animation and the 250 ms horizontal
+		 * animation.
+		 */
+		void restartAdsAfterDelay()
+		{
+			// Pause the ad now and resume it 300 ms later
+			adController.pauseAd();
+			handler.postDelayed(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					adController.resumeAd();
+				}
+			}, 300);
+		}
+
+		void animateOverlappingTabs(final int selectedIndex)
+		{
+			final q fm = e();
+			// ordering[s] lists the tabs in bring-to-front order, so the last one ends on top.
+			// scaleLevel[s][t] is tab t's depth. Example: selecting tab 1 puts tab1 at level 0,
+			// tab0 at 1 and tab2 at 2, and raises 2, then 0, then 1.
+			final int[][] ordering = { { 2, 1, 0 }, { 2, 0, 1 }, { 0, 1, 2 } };
+			final int[][] scaleLevel = { { 0, 1, 2 }, { 1, 0, 2 }, { 2, 1, 0 } };
+
+			// Scale each tab and fade its background by its level for the selected tab
+			for (int tabIndex = 0; tabIndex < tabFragmentIds.length; tabIndex++)
+			{
+				l fragment = fm.a(tabFragmentIds[tabIndex]);
+				// The tab is the container around the fragment's p() view. Its first child is the
+				// background whose alpha is animated.
+				ViewGroup tab = (ViewGroup) fragment.p().getParent();
+				View background = tab.getChildAt(0);
+
+				animateStack(tab, background, selectedIndex, tabIndex,
+						ordering[selectedIndex],
+						scaleLevel[selectedIndex]);
+			}
+		}
+
+		void animateHorizontalTabs(int selectedIndex, int duration)
+		{
+			// Selected tab at full size and opacity, the others scaled down and faded
+			final q fm = e();
+			for (int i = 0; i < tabFragmentIds.length; i++)
+			{
+				l fragment = fm.a(tabFragmentIds[i]);
+				View tab = (View) fragment.p().getParent();
+				if (i == selectedIndex)
+				{
+					tab.animate()
+							.setDuration(duration)
+							.scaleX(1.f)
+							.scaleY(1.f)
+							.alpha(1.f);
+				}
+				else
+				{
+					tab.animate()
+							.setDuration(duration)
+							.scaleX(.8f)
+							.scaleY(.8f)
+							.alpha(.5f);
+				}
+			}
+		}
+
+		void animateStack(final ViewGroup bottomStack, final View topStack, int currentTab, final int thisStack,
+				final int[] ordering, final int[] scaleLevel)
+		{
+			// Level n scales to 0.88^n: 1, 0.88, 0.88*0.88 = 0.7744. The background is invisible
+			// on the selected tab and 0.2 or 0.4 opaque on deeper tabs.
+			final float endScale[] = { 1.f, .88f, .7744f };
+			final float endAlpha[] = { .0f, .2f, .4f };
+			// A one-element array lets the anonymous listener set the flag, so the reordering runs
+			// at most once per animation.
+			final boolean donePaused[] = { false };
+			ObjectAnimator tabScaleX = ObjectAnimator.ofFloat(bottomStack, "scaleX", endScale[scaleLevel[thisStack]]);
+			ObjectAnimator tabScaleY = ObjectAnimator.ofFloat(bottomStack, "scaleY", endScale[scaleLevel[thisStack]]);
+			ObjectAnimator topAlpha = ObjectAnimator.ofFloat(topStack, "alpha", endAlpha[scaleLevel[thisStack]]);
+			tabScaleX.setDuration(200);
+			tabScaleY.setDuration(200);
+			topAlpha.setDuration(200);
+
+			// Only stack 0 adds the listener, so z-order changes once per selection even though
+			// all three stacks animate. Every stack receives the same ordering array.
+			if (thisStack == 0)
+			{
+				// Once past 100 ms, bring the tabs to front in the given order
+				tabScaleX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
+				{
+					@Override
+					public void onAnimationUpdate(ValueAnimator animation)
+					{
+						if (animation.getCurrentPlayTime() > 100 && !donePaused[0])
+						{
+							donePaused[0] = true;
+							for (int i = 0; i < ordering.length; i++)
+								bringTabToFront(ordering[i]);
+						}
+					}
+				});
+			}
+
+			AnimatorSet tabAnim = new AnimatorSet();
+			tabAnim.play(tabScaleX).with(tabScaleY).with(topAlpha);
+			tabAnim.start();
+		}
+
+		void setupTabs()
+		{
+			// In horizontal style, tab 0 starts selected with a duration of 0, so it is applied
+			// without visible animation.
+			if (tabStyle.equals("horizontal"))
+				animateHorizontalTabs(0, 0);
+
+			if (hasMultiplePanes)
+			{
+				// Clicking a pane selects its tab
+				final q fm = e();
+				// A click on a pane selects its tab. getTabIndex falls back to 0 if the view is
+				// not matched.
+				for (int i = 0; i < tabFragmentIds.length; i++)
+				{
+					l fragment = fm.a(tabFragmentIds[i]);
+					fragment.p().setOnClickListener(new View.OnClickListener()
+					{
+						@Override
+						public void onClick(View v)
+						{
+							g().a(getTabIndex(v));
+						}
+					});
+				}
+			}
+			else
+			{
+				tabsAdapter = new TabsPagerAdapter(e());
+
+				tabsPager = (ViewPager) findViewById(R.id.tabs_pager);
+				// With three pages, a limit of 2 keeps every page created whichever one is shown.
+				tabsPager.setOffscreenPageLimit(2);
+				tabsPager.setAdapter(tabsAdapter);
+				tabsPager.setOnPageChangeListener(new ViewPager.j()
+				{
+					@Override
+					public void a(int position)
+					{
+						// Passes each swiped position to g().a so the tab bar follows the pager.
+						g().a(position);
+						Log.d("mg", "page = " + position);
+					}
+				});
+			}
+		}
+
+		final android.support.v7.app.a.d tabListener = new android.support.v7.app.a.d()
+		{
+
+			@Override
+			public void a(android.support.v7.app.a.c tab, x fragmentTransaction)
+			{
+				int position = tab.a();
+
+				if (tabStyle.equals("overlapping"))
+				{
+					restartAdsAfterDelay();
+					animateOverlappingTabs(position);
+				}
+				else if (tabStyle.equals("horizontal"))
+				{
+					restartAdsAfterDelay();
+					animateHorizontalTabs(position, 250);
+				}
+				else if (tabsPager != null && tabStyle.equals("pager"))
+				{
+					tabsPager.setCurrentItem(position);
+				}
+			}
+
+			@Override
+			public void b(android.support.v7.app.a.c tab, x fragmentTransaction)
+			{
+				// Do nothing
+			}
+
+			@Override
+			public void c(android.support.v7.app.a.c tab, x fragmentTransaction)
+			{
+				// Do nothing
+			}
+		};
+	}
+
+	/**
+	 * Matches the clicked view against each fragment's p() view. Fragments that are missing or
+	 * have no view are skipped, and 0 is the fallback.
+	 */
+	int getTabIndex(View clickedTab)
+	{
+		final q fm = e();
+		for (int i = 0; i < tabFragmentIds.length; i++)
+		{
+			l fragment = fm.a(tabFragmentIds[i]);
+			if (fragment == null || fragment.p() == null)
+				continue;
+			if (clickedTab == fragment.p())
+				return i;
+		}
+		return 0;
+	}
+
+	/**
+	 * Raises the tab's container in its parent's drawing order. A missing fragment or view is
+	 * ignored.
+	 */
+	void bringTabToFront(int position)
+	{
+		l fragment = e().a(tabFragmentIds[position]);
+		if (fragment != null && fragment.p() != null)
+			((ViewGroup) fragment.p().getParent()).bringToFront();
+	}
+
+	public class PluginReceiverRegistrar
+	{
+
+		public class PluginActionReceiver extends BroadcastReceiver
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				String action = intent.getAction();
+				// A plugin broadcast refreshes all three tabs, starting with tab 2.
+				if ("com.teltator.android.blinker.ACTION_PLUGIN".equals(action))
+				{
+					refreshTab(2);
+					refreshTab(1);
+					refreshTab(0);
+				}
+			}
+		}
+
+		public class PackageRemovedReceiver extends BroadcastReceiver
+		{
+
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				String action = intent.getAction();
+				if (Intent.ACTION_PACKAGE_REMOVED.equals(action))
+				{
+					// The filter requires the "package" scheme, so getData() is present. Only
+					// packages with this prefix trigger a refresh; other removals are just logged.
+					if (intent.getData().getSchemeSpecificPart().startsWith("com.teltator.android"))
+					{
+						refreshTab(2);
+						refreshTab(1);
+						refreshTab(0);
+					}
+					boolean isXcodeApp = intent.getData().getSchemeSpecificPart().startsWith("com.teltator.android");
+					Log.d("mg", (isXcodeApp ? "xcode app: " : "third party app: ")
+							+ "scheme:" + intent.getData().getScheme() + "; ssp:"
+							+ intent.getData().getSchemeSpecificPart());
+				}
+			}
+		}
+
+		PluginActionReceiver pluginReceiver;
+		PackageRemovedReceiver packageReceiver;
+
+		void registerReceivers()
+		{
+			pluginReceiver = new PluginActionReceiver();
+			IntentFilter pluginFilter = new IntentFilter();
+			pluginFilter.addAction("com.teltator.android.blinker.ACTION_PLUGIN");
+			registerReceiver(pluginReceiver, pluginFilter);
+
+			packageReceiver = new PackageRemovedReceiver();
+			IntentFilter packageFilter = new IntentFilter();
+			packageFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+			packageFilter.addDataScheme("package");
+			registerReceiver(packageReceiver, packageFilter);
+		}
+
+		void unregisterReceivers()
+		{
+			// Any exception here is swallowed, including one from unregistering a receiver that
+			// was never registered.
+			try
+			{
+				unregisterReceiver(pluginReceiver);
+				unregisterReceiver(packageReceiver);
+			}
+			catch (Exception e)
+			{}
+		}
+	};
+
+	/**
+	 * tabsAdapter is set only in single-pane mode. In multi-pane mode, a fragment is refreshed
+	 * only when n() is true and it is an AbstractTask.
+	 */
+	void refreshTab(int position)
+	{
+		if (tabsAdapter == null)
+		{
+			// No pager adapter in multi-pane mode; refresh the added fragment directly
+			l fragment = e().a(tabFragmentIds[position]);
+			if (fragment != null && fragment.n() && fragment instanceof AbstractTask)
+				((AbstractTask) fragment).execute2();
+		}
+		else
+		{
+			tabsAdapter.refreshFragment(position);
+		}
+	}
+
+	/*
+	 * LIFECYCLE METHODS
+	 */
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		BlinkerUtils.setBootReceiverEnabled(this, true);
+		BlinkerUtils.recordLaunch(this);
+
+		// The layout must be set before setupTabs and AdController, because both look up views and
+		// fragments from it.
+		setContentView(R.layout.activity_tabs_layout);
+
+		// Configure action bar for tabbed navigation (mode 2 = tabs)
+		android.support.v7.app.a actionBar = g();
+		actionBar.c(2);
+
+		// Set up tabs for the configured layout style
+		TabsStyleController tabScroller = new TabsStyleController();
+		tabScroller.setupTabs();
+
+		AppMarket.disablePermanentMenuKey(this);
+
+		// Ads are always enabled here. Passing false would leave adView null.
+		adController = new AdController(true);
+		receiverRegistrar = new PluginReceiverRegistrar();
+		receiverRegistrar.registerReceivers();
+
+		// Tabs are added after setupTabs, so tabListener and the chosen layout style are already
+		// in place.
+		for (int tabTitleResId : tabTitleIds)
+		{
+			actionBar.a(actionBar.b()
+					.a(tabTitleResId)
+					.a(tabScroller.tabListener));
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		getMenuInflater().inflate(R.menu.home, menu);
+		return true;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// The ad and the receivers are released before super.onDestroy().
+		adController.destroyAd();
+		receiverRegistrar.unregisterReceivers();
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		boolean handled = true;
+
+		switch (item.getItemId())
+		{
+			case R.id.action_support:
+				startActivity(new Intent(this, SupportActivity.class));
+				break;
+
+			case R.id.action_about:
+				startActivity(new Intent(this, AboutActivity.class));
+				break;
+
+			case R.id.action_lamp:
+				startActivity(new Intent(this, LampActivity.class));
+				break;
+
+			default:
+				handled = super.onOptionsItemSelected(item);
+		}
+
+		return handled;
+	}
+
+	@Override
+	public void onPause()
+	{
+		adController.pauseAd();
+		super.onPause();
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		adController.resumeAd();
+	}
+
+	public class TabsPagerAdapter extends u
+	{
+		/**
+		 * Fragments are created once, so a(position) returns the same instance every time and
+		 * refreshFragment acts on it. Positions outside 0..2 give null.
+		 */
+		Map<Integer, AbstractTask> fragments = new HashMap<Integer, AbstractTask>();
+
+		public TabsPagerAdapter(q fm)
+		{
+			super(fm);
+
+			fragments.put(0, new HomeFragment());
+			fragments.put(1, new GesturesFragment());
+			fragments.put(2, new AddonsFragment());
+		}
+
+		@Override
+		public l a(int position)
+		{
+			return fragments.get(position);
+		}
+
+		@Override
+		public int b()
+		{
+			return tabTitleIds.length;
+		}
+
+		public void refreshFragment(int position)
+		{
+			fragments.get(position).execute2();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package com.teltator.android.blinker;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+public class WhatsNewActivity extends Activity {
+	static CharSequence toPlainText(String markdown) {
+		return "";
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_whats_new);
+
+		TextView whatsNewText = (TextView) findViewById(R.id.whats_new_text);
+
+		// The markdown string resource is passed through toPlainText before it is shown.
+		String t = getString(R.string.whats_new_text_markdown);
+
+		whatsNewText.setText(toPlainText(t));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+}
