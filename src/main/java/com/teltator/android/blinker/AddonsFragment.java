@@ -38,7 +38,7 @@ public class AddonsFragment extends AbstractTask {
         }
         
         View createView(int index) {
-            LayoutInflater inflater = LayoutInflater.from(getHostActivity());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             View v = inflater.inflate(R.layout.note, null);
             bindView(v, index);
             ImageView icon = (ImageView) v.findViewById(R.id.note_icon);
@@ -59,7 +59,7 @@ public class AddonsFragment extends AbstractTask {
             TextView desc = (TextView) v.findViewById(R.id.note_description);
             desc.setText(note.description);
             TextView status = (TextView) v.findViewById(R.id.note_status);
-            status.setText(PluginManager.getStatusLabel(getHostActivity(), note.status));
+            status.setText(PluginManager.getStatusLabel(getActivity(), note.status));
             
         }
         
@@ -70,10 +70,10 @@ public class AddonsFragment extends AbstractTask {
         void populateLayout() {
             // A load can finish before the view exists or before any notes are set. In either case
             // nothing is drawn.
-            if ((getNotes() == null) || (getRootView() == null)) {
+            if ((getNotes() == null) || (getView() == null)) {
                 return;
             }
-            LinearLayout builtinLayout = (LinearLayout) getRootView().findViewById(R.id.addons_notes);
+            LinearLayout builtinLayout = (LinearLayout) getView().findViewById(R.id.addons_notes);
             // Clearing first keeps a reload from execute2 from duplicating rows.
             builtinLayout.removeAllViews();
             for (int i = 0; i < getNotes().size(); i++) {
@@ -88,7 +88,7 @@ public class AddonsFragment extends AbstractTask {
         
         @Override
         public void onClick(View v) {
-            ViewGroup layout = (ViewGroup) getRootView().getParent();
+            ViewGroup layout = (ViewGroup) getView().getParent();
             // While the parent is scaled down to 0.96 or less, the tap goes to the root view
             // instead of acting on the item.
             if (layout.getScaleX() > 0.96f) {
@@ -97,17 +97,17 @@ public class AddonsFragment extends AbstractTask {
                 // Status strings must match exactly. Every other value falls through to the store
                 // intent.
                 if (note.status.equals("enabled")) {
-                    note.setStatus(getHostActivity(), "disabled");
+                    note.setStatus(getActivity(), "disabled");
                     notesAdapter.bindView(v, pos);
-                    ((TabsActivity) getHostActivity()).refreshTab(1);
+                    ((TabsActivity) getActivity()).refreshTab(1);
                 }
                 else if (note.status.equals("disabled")) {
-                    note.setStatus(getHostActivity(), "enabled");
+                    note.setStatus(getActivity(), "enabled");
                     notesAdapter.bindView(v, pos);
-                    ((TabsActivity) getHostActivity()).refreshTab(1);
+                    ((TabsActivity) getActivity()).refreshTab(1);
                 }
                 else {
-                    PendingIntent pending = BlinkerUtils.createStorePendingIntent(getHostActivity(), "android", note.packageName);
+                    PendingIntent pending = BlinkerUtils.createStorePendingIntent(getActivity(), "android", note.packageName);
                     // A cancelled pending intent is ignored without feedback.
                     try {
                         pending.send();
@@ -116,7 +116,7 @@ public class AddonsFragment extends AbstractTask {
                 }
             }
             else
-                getRootView().performClick();
+                getView().performClick();
         }
     }
             
@@ -130,9 +130,9 @@ public class AddonsFragment extends AbstractTask {
         List<AddonInfo> notes;
 
         protected Long loadNotes(Long... notes) {
-            if (getHostActivity() == null)
+            if (getActivity() == null)
                 return -1L;
-            this.notes = PluginManager.getSortedAddons(getHostActivity());
+            this.notes = PluginManager.getSortedAddons(getActivity());
             return notes[0];
         }
 

@@ -45,10 +45,10 @@ public class QuickTourActivity extends m
 		// The indicator starts at page 0, the pager's first item. Its page count is b(), which is
 		// titles.length.
 		pageIndicator.setPager(pagerAdapter.b(), 0, pager);
-		pager.setOnPageChangeListener(new ViewPager.j()
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
 			@Override
-			public void a(int position)
+			public void onPageSelected(int position)
 			{
 				pageIndicator.setPager(pagerAdapter.b(), position, pager);
 			}

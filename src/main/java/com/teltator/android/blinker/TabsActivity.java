@@ -288,10 +288,10 @@ public class TabsActivity extends c
 				// With three pages, a limit of 2 keeps every page created whichever one is shown.
 				tabsPager.setOffscreenPageLimit(2);
 				tabsPager.setAdapter(tabsAdapter);
-				tabsPager.setOnPageChangeListener(new ViewPager.j()
+				tabsPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 				{
 					@Override
-					public void a(int position)
+					public void onPageSelected(int position)
 					{
 						// Passes each swiped position to g().a so the tab bar follows the pager.
 						g().a(position);

@@ -2,11 +2,14 @@ package com.teltator.android.blinker;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.Html;
 import android.widget.TextView;
+
+import com.a.a.a.n;
 
 public class WhatsNewActivity extends Activity {
 	static CharSequence toPlainText(String markdown) {
-		return "";
+		return Html.fromHtml(n.a(markdown)).toString();
 	}
 
 	@Override
