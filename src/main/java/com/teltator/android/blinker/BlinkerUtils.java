@@ -102,7 +102,7 @@ public class BlinkerUtils {
 		return pending;
 	}
 
-	static PendingIntent createStorePendingIntent(Context context, String store, String packageName) {
+	public static PendingIntent createStorePendingIntent(Context context, String store, String packageName) {
 		PendingIntent pi = null;
 		// Only "android" and "amazon" are recognised. A null or other store returns null.
 		if (store == null) {
