@@ -47,17 +47,17 @@ public class a {
             tab.setTabListener(new ActionBar.TabListener() {
                 @Override
                 public void onTabSelected(ActionBar.Tab t, FragmentTransaction ft) {
-                    listener.a(c.this, new x(ft));
+                    listener.a(c.this, new x());
                 }
 
                 @Override
                 public void onTabUnselected(ActionBar.Tab t, FragmentTransaction ft) {
-                    listener.b(c.this, new x(ft));
+                    listener.b(c.this, new x());
                 }
 
                 @Override
                 public void onTabReselected(ActionBar.Tab t, FragmentTransaction ft) {
-                    listener.c(c.this, new x(ft));
+                    listener.c(c.this, new x());
                 }
             });
             return this;
