@@ -297,6 +297,7 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
         }
         screenMonitor.stop();
         handler.stopChecking();
+        handler.getLooper().quit();
         // Any exception from unregistering is swallowed so shutdown continues.
         try {
             unregisterReceiver(screenReceiver);
@@ -429,7 +430,6 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
                 
                 @Override
                 public void run() {
-                    player = MediaPlayer.create(BlinkerService.this, soundId2);
                     if (player != null) {
                         player.start();
                         while (true) {
@@ -456,6 +456,7 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
             // Playback starts only when no player is held. The result tells the handler whether to
             // retry.
             if (player == null) {
+                player = MediaPlayer.create(BlinkerService.this, soundId2);
                 thread.start();
                 return true;
             }

@@ -27,16 +27,18 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     public void releaseCamera() {
     	try {
-	    	// Only releases while previewing. A failed startPreview has already released the
-	    	// camera and set it to null.
+	    	// Stops a running preview. The camera is released below even when the surface never
+	    	// came or stopPreview threw; a failed startPreview has already set it to null.
 	    	if (previewing) {
 	    		previewing = false;
 	    		camera.stopPreview();
-	            camera.release();
-	            camera = null;
 	    	}
     	} catch (Exception ex) {
     		// ignore
+    	}
+    	if (camera != null) {
+    		camera.release();
+    		camera = null;
     	}
     }
     

@@ -772,7 +772,15 @@ class GestureDetector implements SensorEventListener {
 						lowPass(newOrientation, orientation, (float) 0.0); 
 					}
 					else {
+						// Azimuth and roll wrap at +-PI, so each new angle is first moved to within PI
+						// of the smoothed one, and the result is wrapped back into range.
+						for (int i = 0; i < 3; i += 2) {
+							newOrientation[i] += (float) (2 * Math.PI * Math.round((orientation[i] - newOrientation[i]) / (2 * Math.PI)));
+						}
 						lowPass(newOrientation, orientation, (float) 0.75); 						
+						for (int i = 0; i < 3; i += 2) {
+							orientation[i] -= (float) (2 * Math.PI * Math.round(orientation[i] / (2 * Math.PI)));
+						}
 					}
 				}
 		}

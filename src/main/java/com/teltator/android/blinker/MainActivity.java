@@ -86,16 +86,17 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 					try {
 						Thread.sleep(750);
 					} catch (InterruptedException e) {}
-					if (System.currentTimeMillis() - lastMessageTime > 740) {
-						pendingText = null;
-						// The view is updated on the main thread through the handler.
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
+					// The check, the reset and the view update run on the main thread through the
+					// handler, where messages are appended.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (System.currentTimeMillis() - lastMessageTime > 740) {
+								pendingText = null;
 								infoText.setText(sensors.describeReading());
 							}
-						});
-					}
+						}
+					});
 				}
 			}).start();		
 		}
@@ -120,7 +121,6 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			Thread t = new Thread(new Runnable() {
 				@Override
 				public void run() {
-					player = MediaPlayer.create(MainActivity.this, resId);
 					player.start();
 					// Polls every 50 ms until playback ends, then releases the player so canPlay
 					// can start the next sound.
@@ -144,10 +144,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			// "Sound!" is shown on every call, including ones that return false.
 			onMessage("Sound!");
 
-			// player stays set from the worker's create until release. While it is set, no new
-			// sound starts and the caller retries.
+			// player stays set from its create here until the worker releases it. While it is set,
+			// no new sound starts and the caller retries.
 			boolean playNow = player == null;
 			if (playNow) {
+				player = MediaPlayer.create(MainActivity.this, resId);
 				t.start();
 			}
 			return playNow;
@@ -260,12 +261,14 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
     }
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-	    // Only a successful PDF pick is handled. Results for the admin request (code 1) are
-	    // ignored.
+	    // Only successful results are handled: a PDF pick, or the admin request (code 1), whose
+	    // lock timeout can only be set once the admin is active.
 	    if (requestCode == PICK_PDF_REQUEST && resultCode == RESULT_OK) {
 	    	Uri uri = data.getData();
 	    	String utip = "This URI was returned:" + uri.toString();
 	        Toast.makeText(getApplicationContext(), utip, Toast.LENGTH_LONG).show();;
+	    } else if (requestCode == 1 && resultCode == RESULT_OK) {
+	    	setLockTimeout(0);
 	    }
 	}
 	
@@ -283,7 +286,6 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			public void onClick(View v) {
 				if (!isAdminActive()) {
 					setAdminEnabled(true);
-					setLockTimeout(0);
 				} else {
 					setAdminEnabled(false);
 				}

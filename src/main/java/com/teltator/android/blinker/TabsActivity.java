@@ -548,6 +548,8 @@ public class TabsActivity extends c
 	@Override
 	public void onPause()
 	{
+		// A pending resume from restartAdsAfterDelay is dropped; onResume resumes the ad.
+		handler.removeCallbacksAndMessages(null);
 		adController.pauseAd();
 		super.onPause();
 	}
@@ -562,8 +564,9 @@ public class TabsActivity extends c
 	public class TabsPagerAdapter extends u
 	{
 		/**
-		 * Fragments are created once, so a(position) returns the same instance every time and
-		 * refreshFragment acts on it. Positions outside 0..2 give null.
+		 * Fragments are created once, so a(position) returns the same instance every time. After
+		 * a restore the pager shows the fragments the manager kept, and instantiateItem puts
+		 * those in the map so refreshFragment acts on them. Positions outside 0..2 give null.
 		 */
 		Map<Integer, AbstractTask> fragments = new HashMap<Integer, AbstractTask>();
 
@@ -586,6 +589,14 @@ public class TabsActivity extends c
 		public int b()
 		{
 			return tabTitleIds.length;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			AbstractTask fragment = (AbstractTask) super.instantiateItem(container, position);
+			fragments.put(position, fragment);
+			return fragment;
 		}
 
 		public void refreshFragment(int position)

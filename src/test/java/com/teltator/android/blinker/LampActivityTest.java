@@ -55,6 +55,11 @@ public class LampActivityTest {
 		assertTrue(shadowOf(camera).isPreviewing());
 		controller.stop();
 		assertTrue(shadowOf(camera).isReleased());
+		// stopped before its surface exists, the lamp still gives the camera back
+		ActivityController<LampActivity> again = lampFromMenu();
+		Camera unused = again.get().camera;
+		again.stop();
+		assertTrue(shadowOf(unused).isReleased());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
@@ -80,6 +81,10 @@ public class MainActivityTest {
 		send(magnet, 1000, 0, 20, -40);
 		send(accel, 1010, 0, 0, 9.8f);
 		assertEquals(1, activity.traceView.sampleIndex);
+		// a sound asked for before the first one's player exists waits instead of overlapping
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		assertTrue(activity.callbacks.canPlay(R.raw.nice_nav_07));
+		assertFalse(activity.callbacks.canPlay(R.raw.nice_nav_08));
 		// the camera has no torch mode: the message line shows the reading and the screen torch opens
 		click(R.id.generic_button_1);
 		assertTrue(info().contains("Azimuth") && info().contains("Pitch") && info().contains("flash"));

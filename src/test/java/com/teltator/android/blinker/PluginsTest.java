@@ -2,6 +2,7 @@ package com.teltator.android.blinker;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -107,6 +108,8 @@ public class PluginsTest {
 
 		Robolectric.buildService(BrightnessPluginService.class, new Intent().putExtra("review", true)).create().startCommand(0, 1);
 		assertEquals(BrightnessActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// a sticky restart hands in no intent
+		assertEquals(Service.START_STICKY, Robolectric.buildService(BrightnessPluginService.class).create().get().onStartCommand(null, 0, 2));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -199,7 +200,8 @@ public class TabsActivityTest {
 
 	@Test
 	public void pluginBroadcastRefreshesTabs() throws Exception {
-		TabsActivity a = start();
+		ActivityController<TabsActivity> controller = Robolectric.buildActivity(TabsActivity.class).setup();
+		TabsActivity a = controller.get();
 		await(5, () -> gestureFeatures(a).size());
 		ComponentName maps = new ComponentName(PKG, LaunchMapsPluginService.class.getName());
 		PluginManager.saveFeatureComponent(a, "portrait", maps);
@@ -209,5 +211,12 @@ public class TabsActivityTest {
 		a.sendBroadcast(new Intent("com.teltator.android.blinker.ACTION_PLUGIN"));
 		await("Maps", () -> gestureFeatures(a).get(0));
 		assertEquals("Maps", rows(a, R.id.home_notes, R.id.note_description).get(1));
+
+		// after a rotation the pager shows restored fragments, and those are the ones refreshed
+		TabsActivity b = controller.recreate().get();
+		await("Maps", () -> gestureFeatures(b).get(0));
+		PluginManager.saveFeatureComponent(b, "portrait", new ComponentName(PKG, LaunchPhonePluginService.class.getName()));
+		b.sendBroadcast(new Intent("com.teltator.android.blinker.ACTION_PLUGIN"));
+		await("Phone", () -> gestureFeatures(b).get(0));
 	}
 }
