@@ -323,10 +323,11 @@ public class BrightnessActivity extends Activity {
                     }
                     break;
 
-                // disables all ui components and posts a message
-                // to read the light sensor shortly thereafter
+                // disables all ui components, re-centres the slider for the new reading and
+                // posts a message to read the light sensor shortly thereafter
                 case MSG_READ_LIGHT_SENSOR:
                     if (running) {
+                        resetSlider();
                         brightnessBar.setEnabled(false);
                         nightModeBox.setEnabled(false);
                         ((Button) findViewById(R.id.brightness_button_meter)).setEnabled(false);

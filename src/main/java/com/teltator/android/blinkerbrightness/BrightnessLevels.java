@@ -170,12 +170,19 @@ class BrightnessLevels {
     void loadFromFile(Context context) {
         levels = new TreeMap<Integer, Level>();
         nightHours = new HashSet<Integer>();
+        InputStream in = null;
         try {
-            readJson(context.openFileInput("keyLevels.json"), levels, nightHours);
+            in = context.openFileInput("keyLevels.json");
+            readJson(in, levels, nightHours);
         } catch (IOException ignore) {
-            // A partial read is discarded. loadDefaults then also clears any night hours already
-            // read.
+            // A partial read is discarded and the file closed. loadDefaults then also clears any
+            // night hours already read.
             levels = null;
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -48,6 +48,9 @@ public class BrightnessPluginService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart passes no intent, which carries neither a gesture nor "review".
+        if (intent == null)
+            return Service.START_STICKY;
         Bundle gestureBundle = intent.getBundleExtra("gesture");
         Gesture gesture = Gesture.fromBundle(gestureBundle);
         boolean review = intent.getBooleanExtra("review", false);

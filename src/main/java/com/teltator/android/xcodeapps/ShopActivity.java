@@ -131,6 +131,13 @@ public class ShopActivity extends AppCompatActivity {
         handler.postDelayed(autoScrollTask, 6000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the auto-scroll, which would otherwise repost itself and hold this screen.
+        handler.removeCallbacks(autoScrollTask);
+        super.onDestroy();
+    }
+
     public class CarouselPagerAdapter extends PagerAdapter {
 
         @Override

@@ -86,6 +86,10 @@ public class BrightnessActivityTest {
 		bar().setProgress(200);
 		idle(60);
 		assertEquals(89, screenBrightness());
+		// a new reading re-centres the slider on the edited curve
+		activity.findViewById(R.id.brightness_button_meter).performClick();
+		read(75);
+		assertEquals(128, bar().getProgress());
 		activity.findViewById(R.id.brightness_button_save).performClick();
 		assertTrue(saved().contains("{\"sensor\":100,\"brightness\":129}"));
 		assertTrue(activity.isFinishing());

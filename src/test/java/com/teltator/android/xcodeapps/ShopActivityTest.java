@@ -11,10 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +31,8 @@ public class ShopActivityTest {
 
 	@Test
 	public void carouselAndAppListOpenStorePages() {
-		ShopActivity a = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class).setup();
+		ShopActivity a = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewPager carousel = (ViewPager) a.findViewById(AppResources.id.appcarousel);
 		ViewGroup apps = (ViewGroup) a.findViewById(AppResources.id.applist);
@@ -51,5 +54,8 @@ public class ShopActivityTest {
 		assertEquals(1, carousel.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
 		assertEquals(0, carousel.getCurrentItem());
+		// closing the shop ends the auto-scroll
+		controller.pause().stop().destroy();
+		assertFalse(a.handler.hasCallbacks(a.autoScrollTask));
 	}
 }
