@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.a.a.a.n;
+import com.github.rjeschke.txtmark.Processor;
 import com.teltator.android.xcodeapps.AppResources;
 
 public class AboutActivity extends Activity {
@@ -15,7 +15,7 @@ public class AboutActivity extends Activity {
      * can display.
      */
     static CharSequence markdownToHtml(String md) {
-        String s = n.a(md);
+        String s = Processor.process(md);
         return Html.fromHtml(s);
     }
 

@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.a.a.a.n;
+import com.github.rjeschke.txtmark.Processor;
 
 public class WhatsNewActivity extends Activity {
 	static CharSequence toPlainText(String markdown) {
-		return Html.fromHtml(n.a(markdown)).toString();
+		return Html.fromHtml(Processor.process(markdown)).toString();
 	}
 
 	@Override
