@@ -3,6 +3,6 @@ package com.teltator.android.blinker;
 /**
  * Subclasses must implement execute2; the class adds nothing else.
  */
-abstract public class AbstractTask extends android.support.v4.a.l {
+abstract public class AbstractTask extends android.support.v4.app.Fragment {
 	abstract void execute2();
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.ac;
+import android.support.v4.app.NavUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -91,8 +91,8 @@ public class AdminActivity extends Activity {
             boolean result;
             switch (item.getItemId()) {
             case android.R.id.home:
-                Intent upIntent = ac.a(this);
-                if (ac.a(this, upIntent)) {
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
+                if (NavUtils.shouldUpRecreateTask(this, upIntent)) {
                     // This activity is NOT part of this app's task, so create a new task
                     // when navigating up, with a synthesized back stack.
                     TaskStackBuilder.create(this)
@@ -103,7 +103,7 @@ public class AdminActivity extends Activity {
                 } else {
                     // This activity is part of this app's task, so simply
                     // navigate up to the logical parent activity.
-                    ac.b(this, upIntent);
+                    NavUtils.navigateUpTo(this, upIntent);
                 }
                 result = true;
                 break;

@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.a.ah;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import java.util.Locale;
@@ -177,14 +177,14 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
      * this service.
      */
     Notification buildNotification(String message, String message2, boolean isActive, PendingIntent tapPending) {
-        ah.d builder = new ah.d(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         String title2 = "";
         String message3 = "";
         if (isActive) {
             title2 = getString(R.string.note_title_active);
         }
         else {
-            builder.b(Notification.PRIORITY_MIN);
+            builder.setPriority(Notification.PRIORITY_MIN);
             title2 = getString(R.string.note_title);
             message3 = getString(R.string.note_help);
         }
@@ -192,25 +192,25 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
             message = message3;
         if (message2 == null)
             message2 = title2;
-        builder.a(R.drawable.ic_action_bulb);
-        builder.a(message2);
-        builder.b(message);
+        builder.setSmallIcon(R.drawable.ic_action_bulb);
+        builder.setContentTitle(message2);
+        builder.setContentText(message);
         if (tapPending == null) {
             Intent tapIntent = new Intent(this, TabsActivity.class);
             // All request codes are 0. The pending intents stay distinct because their target
             // component or action differs.
             tapPending = PendingIntent.getActivity(this, 0, tapIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        builder.a(tapPending);
+        builder.setContentIntent(tapPending);
         Intent lockIntent = new Intent(this, BlinkerService.class);
         lockIntent.setAction("com.teltator.android.blinker.ACTION_LOCK");
         PendingIntent lockPending = PendingIntent.getService(this, 0, lockIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(R.drawable.ic_action_eye_closed, getString(R.string.note_action_lock), lockPending);
+        builder.addAction(R.drawable.ic_action_eye_closed, getString(R.string.note_action_lock), lockPending);
         Intent startIntent = new Intent(this, BlinkerService.class);
         startIntent.setAction("com.teltator.android.blinker.ACTION_ACTIVATE");
         PendingIntent startPending = PendingIntent.getService(this, 0, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(R.drawable.ic_action_eye_open, getString(R.string.action_activate), startPending);
-        return builder.a();
+        builder.addAction(R.drawable.ic_action_eye_open, getString(R.string.action_activate), startPending);
+        return builder.build();
     }
     
     void triggerScreenOn() {

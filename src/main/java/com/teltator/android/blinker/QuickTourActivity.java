@@ -3,10 +3,10 @@ package com.teltator.android.blinker;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.l;
-import android.support.v4.a.m;
-import android.support.v4.a.q;
-import android.support.v4.a.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,7 +20,7 @@ import android.widget.TextView;
  * Four-page introductory tour in a ViewPager. The indicator is re-pointed at the current page on
  * every page change.
  */
-public class QuickTourActivity extends m
+public class QuickTourActivity extends FragmentActivity
 {
 
 	QuickTourPagerAdapter pagerAdapter;
@@ -37,20 +37,20 @@ public class QuickTourActivity extends m
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_quick_tour);
 
-		pagerAdapter = new QuickTourPagerAdapter(e());
+		pagerAdapter = new QuickTourPagerAdapter(getSupportFragmentManager());
 		pager = (ViewPager) findViewById(R.id.quick_tour_pager);
 		pager.setAdapter(pagerAdapter);
 
 		pageIndicator = (MyPagerIndicator) findViewById(R.id.quick_tour_indicator);
-		// The indicator starts at page 0, the pager's first item. Its page count is b(), which is
-		// titles.length.
-		pageIndicator.setPager(pagerAdapter.b(), 0, pager);
+		// The indicator starts at page 0, the pager's first item. Its page count is
+		// getCount(), which is titles.length.
+		pageIndicator.setPager(pagerAdapter.getCount(), 0, pager);
 		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 		{
 			@Override
 			public void onPageSelected(int position)
 			{
-				pageIndicator.setPager(pagerAdapter.b(), position, pager);
+				pageIndicator.setPager(pagerAdapter.getCount(), position, pager);
 			}
 		});
 	}
@@ -83,9 +83,9 @@ public class QuickTourActivity extends m
 
 	/**
 	 * The five arrays are parallel and indexed by page. Each must be at least as long as titles,
-	 * or a(int) throws for the last pages.
+	 * or getItem(int) throws for the last pages.
 	 */
-	public class QuickTourPagerAdapter extends w
+	public class QuickTourPagerAdapter extends FragmentStatePagerAdapter
 	{
 		String[] titles = new String[] {
 				getString(R.string.quick_tour_title_1),
@@ -124,17 +124,17 @@ public class QuickTourActivity extends m
 						PendingIntent.FLAG_UPDATE_CURRENT)
 		};
 
-		public QuickTourPagerAdapter(q fm)
+		public QuickTourPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public l a(int index)
+		public Fragment getItem(int index)
 		{
 			// Each call builds a new fragment. All page data goes into its arguments, and the
-			// fragment reads it back in a(Bundle).
-			l f = new QuickTourPageFragment();
+			// fragment reads it back in onCreate(Bundle).
+			Fragment f = new QuickTourPageFragment();
 
 			Bundle args = new Bundle();
 			args.putString("title", titles[index]);
@@ -142,19 +142,19 @@ public class QuickTourActivity extends m
 			args.putString("body_b", bodiesB[index]);
 			args.putInt("image", imageResIds[index]);
 			args.putParcelable("intent", intents[index]);
-			f.g(args);
+			f.setArguments(args);
 
 			return f;
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return titles.length;
 		}
 	}
 
-	public static class QuickTourPageFragment extends l
+	public static class QuickTourPageFragment extends Fragment
 	{
 
 		String title;
@@ -164,7 +164,7 @@ public class QuickTourActivity extends m
 		PendingIntent intent;
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			View rootView = inflater.inflate(R.layout.fragment_quick_tour_page, container, false);
 
@@ -204,23 +204,23 @@ public class QuickTourActivity extends m
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState)
+		public void onCreate(Bundle savedInstanceState)
 		{
-			super.a(savedInstanceState);
+			super.onCreate(savedInstanceState);
 
-			// These keys must match the ones written by QuickTourPagerAdapter.a(int).
-			title = g().getString("title");
-			bodyA = g().getString("body_a");
-			bodyB = g().getString("body_b");
-			imageResId = g().getInt("image");
-			intent = g().getParcelable("intent");
+			// These keys must match the ones written by QuickTourPagerAdapter.getItem(int).
+			title = getArguments().getString("title");
+			bodyA = getArguments().getString("body_a");
+			bodyB = getArguments().getString("body_b");
+			imageResId = getArguments().getInt("image");
+			intent = getArguments().getParcelable("intent");
 
 		}
 
 		@Override
-		public void q()
+		public void onDestroyView()
 		{
-			super.q();
+			super.onDestroyView();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.ac;
+import android.support.v4.app.NavUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -155,10 +155,10 @@ public class SupportActivity extends Activity
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
-				Intent upIntent = ac.a(this);
-				// If ac.a(this, upIntent) is true, the parent starts through a newly built back
-				// stack. Otherwise ac.b handles the navigation.
-				if (ac.a(this, upIntent))
+				Intent upIntent = NavUtils.getParentActivityIntent(this);
+				// If shouldUpRecreateTask is true, the parent starts through a newly built back
+				// stack. Otherwise navigateUpTo handles the navigation.
+				if (NavUtils.shouldUpRecreateTask(this, upIntent))
 				{
 					TaskStackBuilder.create(this)
 							.addNextIntentWithParentStack(upIntent)
@@ -166,7 +166,7 @@ public class SupportActivity extends Activity
 				}
 				else
 				{
-					ac.b(this, upIntent);
+					NavUtils.navigateUpTo(this, upIntent);
 				}
 				return true;
 		}

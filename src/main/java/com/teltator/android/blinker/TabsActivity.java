@@ -10,12 +10,13 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.l;
-import android.support.v4.a.q;
-import android.support.v4.a.u;
-import android.support.v4.a.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
@@ -39,7 +40,7 @@ import java.util.Map;
  * Main screen with three tabs. How they look depends on tab_layout_style and has_multiple_panes:
  * overlapping stacked panes, horizontal panes, or a ViewPager.
  */
-public class TabsActivity extends c
+public class TabsActivity extends AppCompatActivity
 {
 
 	TabsPagerAdapter tabsAdapter;
@@ -163,7 +164,7 @@ public class TabsActivity extends c
 
 		void animateOverlappingTabs(final int selectedIndex)
 		{
-			final q fm = e();
+			final FragmentManager fm = getSupportFragmentManager();
 			// ordering[s] lists the tabs in bring-to-front order, so the last one ends on top.
 			// scaleLevel[s][t] is tab t's depth. Example: selecting tab 1 puts tab1 at level 0,
 			// tab0 at 1 and tab2 at 2, and raises 2, then 0, then 1.
@@ -173,10 +174,10 @@ public class TabsActivity extends c
 			// Scale each tab and fade its background by its level for the selected tab
 			for (int tabIndex = 0; tabIndex < tabFragmentIds.length; tabIndex++)
 			{
-				l fragment = fm.a(tabFragmentIds[tabIndex]);
-				// The tab is the container around the fragment's p() view. Its first child is the
+				Fragment fragment = fm.findFragmentById(tabFragmentIds[tabIndex]);
+				// The tab is the container around the fragment's view. Its first child is the
 				// background whose alpha is animated.
-				ViewGroup tab = (ViewGroup) fragment.p().getParent();
+				ViewGroup tab = (ViewGroup) fragment.getView().getParent();
 				View background = tab.getChildAt(0);
 
 				animateStack(tab, background, selectedIndex, tabIndex,
@@ -188,11 +189,11 @@ public class TabsActivity extends c
 		void animateHorizontalTabs(int selectedIndex, int duration)
 		{
 			// Selected tab at full size and opacity, the others scaled down and faded
-			final q fm = e();
+			final FragmentManager fm = getSupportFragmentManager();
 			for (int i = 0; i < tabFragmentIds.length; i++)
 			{
-				l fragment = fm.a(tabFragmentIds[i]);
-				View tab = (View) fragment.p().getParent();
+				Fragment fragment = fm.findFragmentById(tabFragmentIds[i]);
+				View tab = (View) fragment.getView().getParent();
 				if (i == selectedIndex)
 				{
 					tab.animate()
@@ -264,25 +265,25 @@ public class TabsActivity extends c
 			if (hasMultiplePanes)
 			{
 				// Clicking a pane selects its tab
-				final q fm = e();
+				final FragmentManager fm = getSupportFragmentManager();
 				// A click on a pane selects its tab. getTabIndex falls back to 0 if the view is
 				// not matched.
 				for (int i = 0; i < tabFragmentIds.length; i++)
 				{
-					l fragment = fm.a(tabFragmentIds[i]);
-					fragment.p().setOnClickListener(new View.OnClickListener()
+					Fragment fragment = fm.findFragmentById(tabFragmentIds[i]);
+					fragment.getView().setOnClickListener(new View.OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
 						{
-							g().a(getTabIndex(v));
+							getSupportActionBar().setSelectedNavigationItem(getTabIndex(v));
 						}
 					});
 				}
 			}
 			else
 			{
-				tabsAdapter = new TabsPagerAdapter(e());
+				tabsAdapter = new TabsPagerAdapter(getSupportFragmentManager());
 
 				tabsPager = (ViewPager) findViewById(R.id.tabs_pager);
 				// With three pages, a limit of 2 keeps every page created whichever one is shown.
@@ -293,21 +294,21 @@ public class TabsActivity extends c
 					@Override
 					public void onPageSelected(int position)
 					{
-						// Passes each swiped position to g().a so the tab bar follows the pager.
-						g().a(position);
+						// Passes each swiped position to setSelectedNavigationItem so the tab bar follows the pager.
+						getSupportActionBar().setSelectedNavigationItem(position);
 						Log.d("mg", "page = " + position);
 					}
 				});
 			}
 		}
 
-		final android.support.v7.app.a.d tabListener = new android.support.v7.app.a.d()
+		final ActionBar.TabListener tabListener = new ActionBar.TabListener()
 		{
 
 			@Override
-			public void a(android.support.v7.app.a.c tab, x fragmentTransaction)
+			public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
 			{
-				int position = tab.a();
+				int position = tab.getPosition();
 
 				if (tabStyle.equals("overlapping"))
 				{
@@ -326,13 +327,13 @@ public class TabsActivity extends c
 			}
 
 			@Override
-			public void b(android.support.v7.app.a.c tab, x fragmentTransaction)
+			public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
 			{
 				// Do nothing
 			}
 
 			@Override
-			public void c(android.support.v7.app.a.c tab, x fragmentTransaction)
+			public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction)
 			{
 				// Do nothing
 			}
@@ -340,18 +341,18 @@ public class TabsActivity extends c
 	}
 
 	/**
-	 * Matches the clicked view against each fragment's p() view. Fragments that are missing or
+	 * Matches the clicked view against each fragment's view. Fragments that are missing or
 	 * have no view are skipped, and 0 is the fallback.
 	 */
 	int getTabIndex(View clickedTab)
 	{
-		final q fm = e();
+		final FragmentManager fm = getSupportFragmentManager();
 		for (int i = 0; i < tabFragmentIds.length; i++)
 		{
-			l fragment = fm.a(tabFragmentIds[i]);
-			if (fragment == null || fragment.p() == null)
+			Fragment fragment = fm.findFragmentById(tabFragmentIds[i]);
+			if (fragment == null || fragment.getView() == null)
 				continue;
-			if (clickedTab == fragment.p())
+			if (clickedTab == fragment.getView())
 				return i;
 		}
 		return 0;
@@ -363,9 +364,9 @@ public class TabsActivity extends c
 	 */
 	void bringTabToFront(int position)
 	{
-		l fragment = e().a(tabFragmentIds[position]);
-		if (fragment != null && fragment.p() != null)
-			((ViewGroup) fragment.p().getParent()).bringToFront();
+		Fragment fragment = getSupportFragmentManager().findFragmentById(tabFragmentIds[position]);
+		if (fragment != null && fragment.getView() != null)
+			((ViewGroup) fragment.getView().getParent()).bringToFront();
 	}
 
 	public class PluginReceiverRegistrar
@@ -445,15 +446,15 @@ public class TabsActivity extends c
 
 	/**
 	 * tabsAdapter is set only in single-pane mode. In multi-pane mode, a fragment is refreshed
-	 * only when n() is true and it is an AbstractTask.
+	 * only when isAdded() is true and it is an AbstractTask.
 	 */
 	void refreshTab(int position)
 	{
 		if (tabsAdapter == null)
 		{
 			// No pager adapter in multi-pane mode; refresh the added fragment directly
-			l fragment = e().a(tabFragmentIds[position]);
-			if (fragment != null && fragment.n() && fragment instanceof AbstractTask)
+			Fragment fragment = getSupportFragmentManager().findFragmentById(tabFragmentIds[position]);
+			if (fragment != null && fragment.isAdded() && fragment instanceof AbstractTask)
 				((AbstractTask) fragment).execute2();
 		}
 		else
@@ -478,9 +479,9 @@ public class TabsActivity extends c
 		// fragments from it.
 		setContentView(R.layout.activity_tabs_layout);
 
-		// Configure action bar for tabbed navigation (mode 2 = tabs)
-		android.support.v7.app.a actionBar = g();
-		actionBar.c(2);
+		// Configure action bar for tabbed navigation
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// Set up tabs for the configured layout style
 		TabsStyleController tabScroller = new TabsStyleController();
@@ -497,9 +498,9 @@ public class TabsActivity extends c
 		// in place.
 		for (int tabTitleResId : tabTitleIds)
 		{
-			actionBar.a(actionBar.b()
-					.a(tabTitleResId)
-					.a(tabScroller.tabListener));
+			actionBar.addTab(actionBar.newTab()
+					.setText(tabTitleResId)
+					.setTabListener(tabScroller.tabListener));
 		}
 	}
 
@@ -561,16 +562,16 @@ public class TabsActivity extends c
 		adController.resumeAd();
 	}
 
-	public class TabsPagerAdapter extends u
+	public class TabsPagerAdapter extends FragmentPagerAdapter
 	{
 		/**
-		 * Fragments are created once, so a(position) returns the same instance every time. After
+		 * Fragments are created once, so getItem(position) returns the same instance every time. After
 		 * a restore the pager shows the fragments the manager kept, and instantiateItem puts
 		 * those in the map so refreshFragment acts on them. Positions outside 0..2 give null.
 		 */
 		Map<Integer, AbstractTask> fragments = new HashMap<Integer, AbstractTask>();
 
-		public TabsPagerAdapter(q fm)
+		public TabsPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 
@@ -580,13 +581,13 @@ public class TabsActivity extends c
 		}
 
 		@Override
-		public l a(int position)
+		public Fragment getItem(int position)
 		{
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return tabTitleIds.length;
 		}
