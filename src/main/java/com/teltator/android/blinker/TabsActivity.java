@@ -26,9 +26,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.teltator.android.aboutlibrary.AboutActivity;
 import com.teltator.android.support.AppMarket;
 import com.teltator.android.support.XcodeApplication;
@@ -62,7 +62,7 @@ public class TabsActivity extends AppCompatActivity
 
 	class AdController
 	{
-		e_2 adView;
+		AdView adView;
 
 		/**
 		 * If ads are disabled or tabs_ad_parent is missing, adView stays null and pauseAd,
@@ -105,33 +105,33 @@ public class TabsActivity extends AppCompatActivity
 
 			XcodeApplication app = (XcodeApplication) getApplication();
 			boolean rt45 = BlinkerUtils.isLargeScreen(getResources().getConfiguration());
-			adView = new e_2(TabsActivity.this);
+			adView = new AdView(TabsActivity.this);
 			adView.setAdUnitId(app.getAdUnitId());
-			adView.setAdSize(rt45 ? d_2.g : d_2.h);
+			adView.setAdSize(rt45 ? AdSize.LEADERBOARD : AdSize.BANNER);
 			adView.setDrawingCacheBackgroundColor(bgColor);
 			adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			adParent.addView(adView, adViewIndex, adParams);
 
-			c_2 adRequest = new c_2.a().a();
-			adView.a(adRequest);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		}
 
 		void destroyAd()
 		{
 			if (adView != null)
-				adView.c();
+				adView.destroy();
 		}
 
 		void pauseAd()
 		{
 			if (adView != null)
-				adView.b();
+				adView.pause();
 		}
 
 		void resumeAd()
 		{
 			if (adView != null)
-				adView.a();
+				adView.resume();
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdView;
 import com.teltator.android.aboutlibrary.AboutActivity;
 
 import org.junit.Test;
@@ -110,7 +110,7 @@ public class TabsActivityTest {
 		}
 
 		ViewGroup adParent = (ViewGroup) a.findViewById(R.id.tabs_ad_parent);
-		assertTrue(adParent.getChildAt(adParent.getChildCount() - 1) instanceof e_2);
+		assertTrue(adParent.getChildAt(adParent.getChildCount() - 1) instanceof AdView);
 	}
 
 	@Test

@@ -1,15 +1,15 @@
-// Plain stand-in for the ad service's banner view under the shrunk name the app's code uses; the ad service is not rebuilt, so this shows an empty light-grey banner and never goes to the network.
+// Plain stand-in for the ad service's banner view; the ad service is not rebuilt, so this shows an empty light-grey banner and never goes to the network.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-public class e_2 extends View {
+public class AdView extends View {
 
-    private d_2 size;
+    private AdSize size;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setBackgroundColor(Color.LTGRAY);
     }
@@ -18,25 +18,22 @@ public class e_2 extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(d_2 size) {
+    public void setAdSize(AdSize size) {
         this.size = size;
         requestLayout();
     }
 
-    // Load: nothing is loaded.
-    public void a(c_2 request) {
+    // Nothing is loaded.
+    public void loadAd(AdRequest request) {
     }
 
-    // Resume.
-    public void a() {
+    public void resume() {
     }
 
-    // Pause.
-    public void b() {
+    public void pause() {
     }
 
-    // Destroy.
-    public void c() {
+    public void destroy() {
     }
 
     @Override
