@@ -1,8 +1,8 @@
 package com.teltator.android.blinker;
 
 /**
- * Subclasses must implement execute2; the class adds nothing else.
+ * Subclasses must implement refresh; the class adds nothing else.
  */
 abstract public class AbstractTask extends android.support.v4.app.Fragment {
-	abstract void execute2();
+	abstract void refresh();
 }

@@ -74,7 +74,7 @@ public class AddonsFragment extends AbstractTask {
                 return;
             }
             LinearLayout builtinLayout = (LinearLayout) getView().findViewById(R.id.addons_notes);
-            // Clearing first keeps a reload from execute2 from duplicating rows.
+            // Clearing first keeps a reload from refresh from duplicating rows.
             builtinLayout.removeAllViews();
             for (int i = 0; i < getNotes().size(); i++) {
                 View v = createView(i);
@@ -170,14 +170,14 @@ public class AddonsFragment extends AbstractTask {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_addons, container, false);
-        // Started both here and from execute2. populateLayout skips the work if the root view is
+        // Started both here and from refresh. populateLayout skips the work if the root view is
         // not available yet.
         new NotesLoadTask().execute(1L);
         return v;
     }
 
     @Override
-    void execute2() {
+    void refresh() {
         new NotesLoadTask().execute(1L);
     }
 

@@ -17,14 +17,14 @@ import android.widget.TextView;
 public class AdminActivity extends Activity {
 
         /**
-         * force shows the "off" state without asking isAdminActive2. It is used right after the
+         * force shows the "off" state without asking isAdminActive. It is used right after the
          * disable request is sent.
          */
         void updateButtons(boolean force) {
             Button trueButton = (Button) findViewById(R.id.admin_button_enable);
             Button falseButton = (Button) findViewById(R.id.admin_button_disable);
             TextView desc = (TextView) findViewById(R.id.admin_description_1);
-            if (force || !BlinkerUtils.isAdminActive2(this)) {
+            if (force || !BlinkerUtils.isAdminActive(this)) {
                 desc.setText(R.string.admin_long_description_off);
                 trueButton.setEnabled(true);
                 falseButton.setEnabled(false);
@@ -60,7 +60,7 @@ public class AdminActivity extends Activity {
                 
                 @Override
                 public void onClick(View v) {
-                	if (!BlinkerUtils.isAdminActive2(AdminActivity.this))
+                	if (!BlinkerUtils.isAdminActive(AdminActivity.this))
                 		BlinkerUtils.requestDeviceAdmin(AdminActivity.this, true, 1);
                 }
             });

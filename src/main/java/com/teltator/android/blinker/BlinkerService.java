@@ -81,11 +81,11 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
                     // is still busy at about 600 ms.
                     if (!notifier.canPlay(msg.arg1)) {
                         if (msg.arg2 < 3) {
-                            Message msg2 = Message.obtain();
-                            msg2.what = msg.what;
-                            msg2.arg1 = msg.arg1;
-                            msg2.arg2 = msg.arg2 + 1;
-                            sendMessageDelayed(msg2, 200L);
+                            Message retry = Message.obtain();
+                            retry.what = msg.what;
+                            retry.arg1 = msg.arg1;
+                            retry.arg2 = msg.arg2 + 1;
+                            sendMessageDelayed(retry, 200L);
                         }
                     }
                 }
@@ -173,27 +173,27 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
 
     /**
      * In the inactive state the notification uses minimum priority and help text. A null message
-     * or message2 falls back to these defaults. The lock and activate actions both call back into
+     * or title falls back to these defaults. The lock and activate actions both call back into
      * this service.
      */
-    Notification buildNotification(String message, String message2, boolean isActive, PendingIntent tapPending) {
+    Notification buildNotification(String message, String title, boolean isActive, PendingIntent tapPending) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        String title2 = "";
-        String message3 = "";
+        String defaultTitle = "";
+        String defaultMessage = "";
         if (isActive) {
-            title2 = getString(R.string.note_title_active);
+            defaultTitle = getString(R.string.note_title_active);
         }
         else {
             builder.setPriority(Notification.PRIORITY_MIN);
-            title2 = getString(R.string.note_title);
-            message3 = getString(R.string.note_help);
+            defaultTitle = getString(R.string.note_title);
+            defaultMessage = getString(R.string.note_help);
         }
         if (message == null)
-            message = message3;
-        if (message2 == null)
-            message2 = title2;
+            message = defaultMessage;
+        if (title == null)
+            title = defaultTitle;
         builder.setSmallIcon(R.drawable.ic_action_bulb);
-        builder.setContentTitle(message2);
+        builder.setContentTitle(title);
         builder.setContentText(message);
         if (tapPending == null) {
             Intent tapIntent = new Intent(this, TabsActivity.class);
@@ -423,7 +423,6 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
         
         @Override
         public boolean canPlay(int soundId) {
-            final int soundId2 = soundId;
             // The player field doubles as a busy flag and is non-null while a sound plays. The
             // thread polls every 50 ms and releases the player once playback ends.
             Thread thread = new Thread(new Runnable() {
@@ -456,7 +455,7 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
             // Playback starts only when no player is held. The result tells the handler whether to
             // retry.
             if (player == null) {
-                player = MediaPlayer.create(BlinkerService.this, soundId2);
+                player = MediaPlayer.create(BlinkerService.this, soundId);
                 thread.start();
                 return true;
             }
@@ -469,11 +468,11 @@ public class BlinkerService extends Service implements TextToSpeech.OnInitListen
         public void playSound(int soundId) {
             // Sounds go through the handler so the retry rule in case 2 applies.
             if (BlinkerService.this.handler != null) {
-                Message msg2 = BlinkerService.this.handler.obtainMessage();
-                msg2.what = 2;
-                msg2.arg1 = soundId;
-                msg2.arg2 = 0;
-                BlinkerService.this.handler.sendMessage(msg2);
+                Message msg = BlinkerService.this.handler.obtainMessage();
+                msg.what = 2;
+                msg.arg1 = soundId;
+                msg.arg2 = 0;
+                BlinkerService.this.handler.sendMessage(msg);
             }
         }
     }

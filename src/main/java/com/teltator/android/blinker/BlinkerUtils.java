@@ -76,9 +76,9 @@ public class BlinkerUtils {
 		if (mailBody != null) {
 			body = mailBody;
 		}
-		String s = subject;
-		if (s == null) {
-			s = activity.getString(R.string.feedback_subject) + " " + label;
+		String mailSubject = subject;
+		if (mailSubject == null) {
+			mailSubject = activity.getString(R.string.feedback_subject) + " " + label;
 		}
 
 		Intent intent = new Intent();
@@ -87,7 +87,7 @@ public class BlinkerUtils {
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] {
 				"support@app.example", "" });
-		intent.putExtra(Intent.EXTRA_SUBJECT, s);
+		intent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 
 		PendingIntent pending = null;
@@ -234,14 +234,12 @@ public class BlinkerUtils {
 		}
 	}
 
-	static boolean isAdminActive2(Context context) {
+	static boolean isAdminActive(Context context) {
 		DevicePolicyManager devicePolicyManager = (DevicePolicyManager) context
 				.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		ComponentName me = new ComponentName(context,
 				MyDeviceAdminReceiver.class);
-		boolean active = devicePolicyManager.isAdminActive(me);
-
-		return active;
+		return devicePolicyManager.isAdminActive(me);
 	}
 
 	public static boolean isLargeScreen(Configuration cfg) {

@@ -47,17 +47,17 @@ public class Gesture {
         // and PI match equally. Example: pitch 0.3 grades 1 and roll 3.14 grades 0, so the result
         // is 1.
         int firstMatch = 0, secondMatch = 0;
-        float deviation1 = Math.abs(pitch);
-        if (deviation1 < 0.19477874452256716)
+        float pitchDeviation = Math.abs(pitch);
+        if (pitchDeviation < 0.19477874452256716)
             firstMatch = 0;
-        else if (deviation1 < PI_EIGHTH)
+        else if (pitchDeviation < PI_EIGHTH)
             firstMatch = 1;
         else
             firstMatch = 2;
-        float deviation2 = (float) Math.abs(Math.abs(roll) - Math.PI);
-        if (deviation2 < 0.19477874452256716)
+        float rollDeviation = (float) Math.abs(Math.abs(roll) - Math.PI);
+        if (rollDeviation < 0.19477874452256716)
             secondMatch = firstMatch;
-        else if (deviation2 < PI_EIGHTH)
+        else if (rollDeviation < PI_EIGHTH)
             secondMatch = Math.max(1, firstMatch);
         else
             secondMatch = Math.max(2, firstMatch);
@@ -103,17 +103,17 @@ public class Gesture {
     static int classifyLandscape(float pitch, float roll) {
         int firstMatch = 0, secondMatch = 0;
         // Pitch bands here are PI/16 and PI/8. The roll bands match the other classifiers.
-        float deviation1 = (float) Math.abs(pitch - 0.0f);
-        if (deviation1 < PI_SIXTEENTH)
+        float pitchDeviation = Math.abs(pitch);
+        if (pitchDeviation < PI_SIXTEENTH)
             firstMatch = 0;
-        else if (deviation1 < PI_EIGHTH)
+        else if (pitchDeviation < PI_EIGHTH)
             firstMatch = 1;
         else
             firstMatch = 2;
-        float deviation2 = Math.abs(roll);
-        if (deviation2 < 0.19477874452256716)
+        float rollDeviation = Math.abs(roll);
+        if (rollDeviation < 0.19477874452256716)
             secondMatch = firstMatch;
-        else if (deviation2 < PI_EIGHTH)
+        else if (rollDeviation < PI_EIGHTH)
             secondMatch = Math.max(1, firstMatch);
         else
             secondMatch = Math.max(2, firstMatch);
@@ -124,17 +124,17 @@ public class Gesture {
     // deviation, and 2 for a larger one.
     static int classifyPortrait(float pitch, float roll) {
         int firstMatch = 0, secondMatch = 0;
-        float deviation1 = Math.abs(pitch);
-        if (deviation1 < 0.19477874452256716)
+        float pitchDeviation = Math.abs(pitch);
+        if (pitchDeviation < 0.19477874452256716)
             firstMatch = 0;
-        else if (deviation1 < PI_EIGHTH)
+        else if (pitchDeviation < PI_EIGHTH)
             firstMatch = 1;
         else
             firstMatch = 2;
-        float deviation2 = (float) Math.abs(Math.abs(roll) - Math.PI / 2.0f);
-        if (deviation2 < 0.19477874452256716)
+        float rollDeviation = (float) Math.abs(Math.abs(roll) - PI_HALF);
+        if (rollDeviation < 0.19477874452256716)
             secondMatch = firstMatch;
-        else if (deviation2 < PI_EIGHTH)
+        else if (rollDeviation < PI_EIGHTH)
             secondMatch = Math.max(1, firstMatch);
         else
             secondMatch = Math.max(2, firstMatch);
@@ -169,19 +169,19 @@ public class Gesture {
     static int classifyTapRight(float pitch, float roll) {
         int firstMatch = 0;
         int secondMatch = 0;
-        float deviation1 = (float) Math.abs(pitch - 1.5707963267948966);
-        if (deviation1 < PI_EIGHTH) {
+        float pitchDeviation = (float) Math.abs(pitch - PI_HALF);
+        if (pitchDeviation < PI_EIGHTH) {
             firstMatch = 0;
-        } else if (deviation1 < PI_FOURTH) {
+        } else if (pitchDeviation < PI_FOURTH) {
             firstMatch = 1;
         } else {
             firstMatch = 2;
         }
-        float deviation2 = Math.abs(roll);
+        float rollDeviation = Math.abs(roll);
         // Roll grades 0 below PI/2 and 1 at or beyond it, so roll alone never yields 2.
-        if (deviation2 < PI_FOURTH) {
+        if (rollDeviation < PI_FOURTH) {
             secondMatch = 0;
-        } else if (deviation2 < PI_HALF) {
+        } else if (rollDeviation < PI_HALF) {
             secondMatch = 0;
         } else {
             secondMatch = 1;
@@ -194,20 +194,20 @@ public class Gesture {
     static int classifyTapLeft(float pitch, float roll) {
         int firstMatch = 0;
         int secondMatch = 0;
-        float deviation1 = (float) Math.abs(pitch + 1.5707963267948966);
-        if (deviation1 < PI_EIGHTH) {
+        float pitchDeviation = (float) Math.abs(pitch + PI_HALF);
+        if (pitchDeviation < PI_EIGHTH) {
             firstMatch = 0;
-        } else if (deviation1 < PI_FOURTH) {
+        } else if (pitchDeviation < PI_FOURTH) {
             firstMatch = 1;
         } else {
             firstMatch = 2;
         }
-        float deviation2 = Math.abs(roll);
+        float rollDeviation = Math.abs(roll);
         // Same roll rule as classifyTapRight: below PI/2 roll adds nothing, and beyond it the
         // grade is at least 1.
-        if (deviation2 < PI_FOURTH) {
+        if (rollDeviation < PI_FOURTH) {
             secondMatch = 0;
-        } else if (deviation2 < PI_HALF) {
+        } else if (rollDeviation < PI_HALF) {
             secondMatch = 0;
         } else {
             secondMatch = 1;

@@ -45,7 +45,7 @@ class GestureDetector implements SensorEventListener {
 	 */
 	final SensorSample accelSample = new SensorSample();
 	final SensorSample lightSample = new SensorSample();
-	final SensorSample rotationSample = new SensorSample();
+	final SensorSample proximitySample = new SensorSample();
 	final SensorSample timerSample = new SensorSample();
 
 	SensorSample linearAccel = null;
@@ -681,7 +681,7 @@ class GestureDetector implements SensorEventListener {
 				// Subtracting the gravity estimate leaves quick motion. The estimate starts at
 				// zero, so a first z reading of 9.8 gives an estimate of 0.49 and an output of
 				// 9.31.
-				lowPass(event.values, accelSample.values, (float) 0.95);
+				lowPass(event.values, accelSample.values, 0.95f);
 				s.values[0] = event.values[0] - accelSample.values[0];
 				s.values[1] = event.values[1] - accelSample.values[1];
 				s.values[2] = event.values[2] - accelSample.values[2];
@@ -724,7 +724,7 @@ class GestureDetector implements SensorEventListener {
 				snapshot.computeOrientation();
 			}
 			else if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
-				rotationSample.setFrom(event);
+				proximitySample.setFrom(event);
 			}
 			else if (event.sensor.equals(lightSensor)) {
 				lightValue = event.values[0];
@@ -769,7 +769,7 @@ class GestureDetector implements SensorEventListener {
 						orientation = new float[3];
 						// The first orientation is copied as is (alpha 0). Later ones keep 75% of
 						// the previous value, so pitch 0.4 followed by 0.8 gives 0.5.
-						lowPass(newOrientation, orientation, (float) 0.0); 
+						lowPass(newOrientation, orientation, 0f); 
 					}
 					else {
 						// Azimuth and roll wrap at +-PI, so each new angle is first moved to within PI
@@ -777,7 +777,7 @@ class GestureDetector implements SensorEventListener {
 						for (int i = 0; i < 3; i += 2) {
 							newOrientation[i] += (float) (2 * Math.PI * Math.round((orientation[i] - newOrientation[i]) / (2 * Math.PI)));
 						}
-						lowPass(newOrientation, orientation, (float) 0.75); 						
+						lowPass(newOrientation, orientation, 0.75f); 						
 						for (int i = 0; i < 3; i += 2) {
 							orientation[i] -= (float) (2 * Math.PI * Math.round(orientation[i] / (2 * Math.PI)));
 						}

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * Shows one note per gesture. The list is loaded off the UI thread each time the view is created
- * and each time execute2 runs.
+ * and each time refresh runs.
  */
 public class GesturesFragment extends AbstractTask {
 	public class GesturesAdapter {
@@ -134,7 +134,7 @@ public class GesturesFragment extends AbstractTask {
 	}
 
 	@Override
-	void execute2() {
+	void refresh() {
 		Log.d("mg", "refresh gestures");
 		new LoadGesturesTask().execute((Long) 1L);
 	}

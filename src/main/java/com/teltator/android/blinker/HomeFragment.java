@@ -152,7 +152,7 @@ public class HomeFragment extends AbstractTask {
 	}
 	
 	@Override
-	void execute2() {
+	void refresh() {
 		if (getActivity() != null && getView() != null) {
 			// The notes are recreated and re-sorted, then the visible list is rebuilt.
 			loadNotes();

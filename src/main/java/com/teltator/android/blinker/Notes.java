@@ -22,7 +22,7 @@ public class Notes {
 			super(c, c.getString(R.string.note_admin_title), 
 					c.getString(R.string.note_admin_detail));
 			intent = PendingIntent.getActivity(c, 0, new Intent(c, AdminActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-			hasAdminRights = BlinkerUtils.isAdminActive2(c);
+			hasAdminRights = BlinkerUtils.isAdminActive(c);
 		}
 		
 		@Override

@@ -87,7 +87,7 @@ public class PluginManager {
          */
         public void setStatus(Context context, String status) {
             this.status = status;
-            PluginManager.setGestureStatus(context, packageName, this.status);
+            PluginManager.setAddonStatus(context, packageName, this.status);
         }
 
         @Override
@@ -164,8 +164,8 @@ public class PluginManager {
         /**
          * Priority defaults to 0 when the service metadata has none.
          */
-        public PluginInfo(ComponentName svcIntent, Bundle metaData) {
-            this.component = svcIntent;
+        public PluginInfo(ComponentName component, Bundle metaData) {
+            this.component = component;
             name = metaData.getString("name");
             description = metaData.getString("description");
             priority = metaData.getInt("priority", 0);
@@ -224,19 +224,18 @@ public class PluginManager {
         svcIntent.setAction("com.teltator.android.blinker.ACTION_REVIEW");
         // Request code 0 with FLAG_UPDATE_CURRENT: intents that match on action and component
         // share one PendingIntent, and each call replaces its extras.
-        PendingIntent plinkerIntent = PendingIntent.getService(context, 0, svcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return plinkerIntent;
+        return PendingIntent.getService(context, 0, svcIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     // Load info about a feature.
-    static PluginInfo loadFeatureInfo(Context context, ComponentName svcIntent) {
+    static PluginInfo loadFeatureInfo(Context context, ComponentName component) {
         // Returns null when the component is not installed.
         PluginInfo info = null;
         try {
-            ServiceInfo svcInfo = context.getPackageManager().getServiceInfo(svcIntent,
+            ServiceInfo svcInfo = context.getPackageManager().getServiceInfo(component,
                     PackageManager.GET_META_DATA);
             if (svcInfo != null)
-                info = new PluginInfo(svcIntent, svcInfo.metaData);
+                info = new PluginInfo(component, svcInfo.metaData);
         } catch (PackageManager.NameNotFoundException e) {
             // Not found.
         }
@@ -414,17 +413,17 @@ public class PluginManager {
         editor.apply();
     }
 
-    // Set the status of a gesture.
-    static void setGestureStatus(Context context, String packageName, String status) {
-        // String under packageName + "_status". getGestureStatus defaults to "enabled", so a
+    // Set the status of an addon.
+    static void setAddonStatus(Context context, String packageName, String status) {
+        // String under packageName + "_status". getAddonStatus defaults to "enabled", so a
         // package with nothing stored counts as enabled.
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(packageName + "_status", status)
                 .apply();
     }
 
-    // Get the status of a gesture.
-    static String getGestureStatus(Context context, String packageName) {
+    // Get the status of an addon.
+    static String getAddonStatus(Context context, String packageName) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(packageName + "_status", "enabled");
     }
 
@@ -467,7 +466,7 @@ public class PluginManager {
             for (ResolveInfo svcInfo : svcList) {
                 // Status is looked up by the owning package, so disabling an addon hides every
                 // service it provides.
-                String status = getGestureStatus(context, svcInfo.serviceInfo.applicationInfo.packageName);
+                String status = getAddonStatus(context, svcInfo.serviceInfo.applicationInfo.packageName);
                 ComponentName component = new ComponentName(svcInfo.serviceInfo.packageName, svcInfo.serviceInfo.name);
                 PluginInfo info = new PluginInfo(component, svcInfo.serviceInfo.metaData);
                 if (status.equals("enabled") && isFeatureAvailable(context, info))
@@ -614,10 +613,10 @@ public class PluginManager {
     static List<GestureEntry> getGesturesWithFeature(Context context) {
         List<GestureEntry> gestures = new ArrayList<GestureEntry>();
         for (GestureEntry gesture : getGestures(context)) {
-            PluginInfo svcIntent = getActiveFeature(context, gesture.id);
+            PluginInfo feature = getActiveFeature(context, gesture.id);
             // getActiveFeature never returns null. The check that matters is the null component of
             // the "none" entry.
-            if (svcIntent != null && svcIntent.component != null)
+            if (feature != null && feature.component != null)
                 gestures.add(gesture);
         }
         return gestures;
@@ -661,7 +660,7 @@ public class PluginManager {
                 addon.packageName = svcInfo.serviceInfo.applicationInfo.packageName;
                 addon.name = metaData.getString("name");
                 addon.description = metaData.getString("description");
-                addon.status = getGestureStatus(context, addon.packageName);
+                addon.status = getAddonStatus(context, addon.packageName);
                 // HashSet.add ignores later services from a package already present, so the first
                 // one seen sets the name.
                 addons.add(addon);

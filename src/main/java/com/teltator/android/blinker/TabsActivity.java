@@ -104,10 +104,10 @@ public class TabsActivity extends AppCompatActivity
 			}
 
 			XcodeApplication app = (XcodeApplication) getApplication();
-			boolean rt45 = BlinkerUtils.isLargeScreen(getResources().getConfiguration());
+			boolean largeScreen = BlinkerUtils.isLargeScreen(getResources().getConfiguration());
 			adView = new AdView(TabsActivity.this);
 			adView.setAdUnitId(app.getAdUnitId());
-			adView.setAdSize(rt45 ? AdSize.LEADERBOARD : AdSize.BANNER);
+			adView.setAdSize(largeScreen ? AdSize.LEADERBOARD : AdSize.BANNER);
 			adView.setDrawingCacheBackgroundColor(bgColor);
 			adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			adParent.addView(adView, adViewIndex, adParams);
@@ -455,7 +455,7 @@ public class TabsActivity extends AppCompatActivity
 			// No pager adapter in multi-pane mode; refresh the added fragment directly
 			Fragment fragment = getSupportFragmentManager().findFragmentById(tabFragmentIds[position]);
 			if (fragment != null && fragment.isAdded() && fragment instanceof AbstractTask)
-				((AbstractTask) fragment).execute2();
+				((AbstractTask) fragment).refresh();
 		}
 		else
 		{
@@ -602,7 +602,7 @@ public class TabsActivity extends AppCompatActivity
 
 		public void refreshFragment(int position)
 		{
-			fragments.get(position).execute2();
+			fragments.get(position).refresh();
 		}
 	}
 }

@@ -69,11 +69,11 @@ public class PluginManagerTest {
 
 		installOtherCamera();
 		assertEquals(Arrays.asList("Camera@" + OTHER, "Maps", "Phone", "Screen rotation", "Brightness"), names("portrait"));
-		PluginManager.setGestureStatus(app, OTHER, "disabled");
+		PluginManager.setAddonStatus(app, OTHER, "disabled");
 		assertEquals(Arrays.asList("Camera", "Maps", "Phone", "Screen rotation", "Brightness"), names("portrait"));
-		PluginManager.setGestureStatus(app, app.getPackageName(), "disabled");
+		PluginManager.setAddonStatus(app, app.getPackageName(), "disabled");
 		assertEquals(Arrays.asList("None"), names("portrait"));
-		PluginManager.setGestureStatus(app, app.getPackageName(), "enabled");
+		PluginManager.setAddonStatus(app, app.getPackageName(), "enabled");
 
 		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
 		assertEquals(Arrays.asList("None"), names("screenon"));

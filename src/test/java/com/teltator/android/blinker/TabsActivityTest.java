@@ -187,7 +187,7 @@ public class TabsActivityTest {
 
 		list.getChildAt(0).performClick();
 		assertEquals("Disabled", text(list.getChildAt(0), R.id.note_status));
-		assertEquals("disabled", PluginManager.getGestureStatus(a, PKG));
+		assertEquals("disabled", PluginManager.getAddonStatus(a, PKG));
 		await(repeat("None", 5), () -> gestureFeatures(a));
 
 		list.getChildAt(0).performClick();
