@@ -3,7 +3,6 @@ package com.teltator.android.blinker;
 import android.app.IntentService;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 /**
  * IntentService handles intents one at a time on a worker thread and stops when the queue is
@@ -27,8 +26,7 @@ public class LaunchMapsPluginService extends IntentService {
     
     @Override
 	protected void onHandleIntent(Intent intent) {
-        Bundle b = intent.getBundleExtra("gesture");
-        Gesture gesture = Gesture.fromBundle(b);
+        Gesture gesture = Gesture.fromBundle(intent.getBundleExtra("gesture"));
         boolean showCaseOnly = intent.getBooleanExtra("review", false);
 		// With no gesture, only a review request gets a message. With neither, nothing happens.
 		if (gesture != null) {

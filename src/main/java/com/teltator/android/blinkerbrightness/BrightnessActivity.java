@@ -330,7 +330,7 @@ public class BrightnessActivity extends Activity {
                         resetSlider();
                         brightnessBar.setEnabled(false);
                         nightModeBox.setEnabled(false);
-                        ((Button) findViewById(R.id.brightness_button_meter)).setEnabled(false);
+                        findViewById(R.id.brightness_button_meter).setEnabled(false);
                         if (lightListener.startListening()) {
                             // First checks for the reading after 250 ms, then polls every 125 ms
                             // until it arrives.
@@ -351,7 +351,7 @@ public class BrightnessActivity extends Activity {
                             // Night mode only affects readings below 4, matching
                             // BrightnessLevels.effectiveSensor.
                             nightModeBox.setEnabled(sensorValues[0] < 4);
-                            ((Button) findViewById(R.id.brightness_button_meter)).setEnabled(true);
+                            findViewById(R.id.brightness_button_meter).setEnabled(true);
                         } else {
                             sendEmptyMessageDelayed(MSG_RESET_NIGHTMODE, 125);
                         }

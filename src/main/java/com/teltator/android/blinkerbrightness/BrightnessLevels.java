@@ -60,29 +60,29 @@ class BrightnessLevels {
      * and 250 gives 200 + 50 * 0.55 = 227. A night-hour reading below 4 gives 0.
      */
     int brightnessFor(float value) {
-        int b;
-        int i = (int) BlinkerUtils.clamp(value, 0, 400);
-        if (effectiveSensor(i) == -1) {
-            b = 0;
+        int brightness;
+        int sample = (int) BlinkerUtils.clamp(value, 0, 400);
+        if (effectiveSensor(sample) == -1) {
+            brightness = 0;
         } else {
-            Map.Entry<Integer, Level> floor = levels.floorEntry(i);
-            Map.Entry<Integer, Level> ceiling = levels.ceilingEntry(i);
+            Map.Entry<Integer, Level> floor = levels.floorEntry(sample);
+            Map.Entry<Integer, Level> ceiling = levels.ceilingEntry(sample);
             if (floor == null && ceiling == null) {
                 // An empty curve gives a fixed brightness of 32.
-                b = 32;
+                brightness = 32;
             } else if (floor == null) {
-                b = ceiling.getValue().clamped();
+                brightness = ceiling.getValue().clamped();
             } else if (ceiling == null) {
-                b = floor.getValue().clamped();
+                brightness = floor.getValue().clamped();
             } else if (ceiling.getKey() == floor.getKey()) {
-                b = floor.getValue().clamped();
+                brightness = floor.getValue().clamped();
             } else {
                 float slope = (float) (ceiling.getValue().clamped() - floor.getValue().clamped()) / (float) (ceiling.getKey() - floor.getKey());
-                b = (int) (floor.getValue().clamped() + ((float) (i - floor.getKey()) * slope));
+                brightness = (int) (floor.getValue().clamped() + ((float) (sample - floor.getKey()) * slope));
             }
-            b = (int) BlinkerUtils.clamp(b, 0, 255);
+            brightness = (int) BlinkerUtils.clamp(brightness, 0, 255);
         }
-        return b;
+        return brightness;
     }
 
 
@@ -214,8 +214,8 @@ class BrightnessLevels {
 
     void saveToFile(Context context) {
         try {
-            // Mode 0 is MODE_PRIVATE and replaces the file. Write failures are silently dropped.
-            writeJson(context.openFileOutput("keyLevels.json", 0), levels, nightHours);
+            // MODE_PRIVATE replaces the file. Write failures are silently dropped.
+            writeJson(context.openFileOutput("keyLevels.json", Context.MODE_PRIVATE), levels, nightHours);
         } catch (FileNotFoundException ignore) {
         } catch (IOException ignore) {
         }

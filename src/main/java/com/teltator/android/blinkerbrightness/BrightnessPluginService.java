@@ -7,7 +7,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.os.Bundle;
 import android.os.IBinder;
 import android.text.format.DateUtils;
 
@@ -51,8 +50,7 @@ public class BrightnessPluginService extends Service {
         // A sticky restart passes no intent, which carries neither a gesture nor "review".
         if (intent == null)
             return Service.START_STICKY;
-        Bundle gestureBundle = intent.getBundleExtra("gesture");
-        Gesture gesture = Gesture.fromBundle(gestureBundle);
+        Gesture gesture = Gesture.fromBundle(intent.getBundleExtra("gesture"));
         boolean review = intent.getBooleanExtra("review", false);
 
         // A gesture takes precedence over "review". With neither, the service keeps running.

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -100,31 +101,31 @@ public class ShopActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             // show back button
-            getSupportActionBar().setDisplayOptions(14);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         }
         appList = (ViewGroup) findViewById(AppResources.id.applist);
-        final AppListAdapter arrayAdapter = new AppListAdapter(this);
+        final AppListAdapter appListAdapter = new AppListAdapter(this);
         // Every row is built up front and added straight to the layout, with no view recycling,
         // since convertView is always null here.
-        for (int i = 0; i < arrayAdapter.getCount(); i++) {
-            appList.addView(arrayAdapter.getView(i, null, appList));
+        for (int i = 0; i < appListAdapter.getCount(); i++) {
+            appList.addView(appListAdapter.getView(i, null, appList));
         }
         viewPager = (ViewPager) findViewById(AppResources.id.appcarousel);
         viewPager.setAdapter(new CarouselPagerAdapter());
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps currentPage in step with manual swipes, so auto-scroll continues from the
                 // page the user chose.
-                currentPage = i;
+                currentPage = position;
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // Starts the self-repeating auto-scroll; the first move happens 6 seconds after creation.
@@ -192,12 +193,12 @@ public class ShopActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
