@@ -11,12 +11,11 @@ import com.teltator.android.xcodeapps.AppResources;
 public class AboutActivity extends Activity {
 
     /**
-     * Passes the text through n.a, then parses the result as HTML into styled text that a TextView
-     * can display.
+     * Passes the text through txtmark's Processor.process, then parses the result as HTML into
+     * styled text that a TextView can display.
      */
     static CharSequence markdownToHtml(String md) {
-        String s = Processor.process(md);
-        return Html.fromHtml(s);
+        return Html.fromHtml(Processor.process(md));
     }
 
     @Override
@@ -27,8 +26,7 @@ public class AboutActivity extends Activity {
         TextView tv = (TextView) findViewById(AppResources.id.about_text);
         // The about text is a markdown string resource. It is converted on every creation, so
         // changes in the resource show without touching the layout.
-        String s = getString(AppResources.string.about_text_markdown);
-        tv.setText(markdownToHtml(s));
+        tv.setText(markdownToHtml(getString(AppResources.string.about_text_markdown)));
     }
 
     @Override

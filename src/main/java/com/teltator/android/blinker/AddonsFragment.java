@@ -1,6 +1,7 @@
 package com.teltator.android.blinker;
 
 import android.app.PendingIntent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +44,7 @@ public class AddonsFragment extends AbstractTask {
             bindView(v, index);
             ImageView icon = (ImageView) v.findViewById(R.id.note_icon);
             icon.setImageResource(R.drawable.ic_action_puzzle);
-            icon.setBackgroundColor(0x00000000);
+            icon.setBackgroundColor(Color.TRANSPARENT);
             return v;
         }
         
@@ -73,12 +74,12 @@ public class AddonsFragment extends AbstractTask {
             if ((getNotes() == null) || (getView() == null)) {
                 return;
             }
-            LinearLayout builtinLayout = (LinearLayout) getView().findViewById(R.id.addons_notes);
+            LinearLayout notesLayout = (LinearLayout) getView().findViewById(R.id.addons_notes);
             // Clearing first keeps a reload from refresh from duplicating rows.
-            builtinLayout.removeAllViews();
+            notesLayout.removeAllViews();
             for (int i = 0; i < getNotes().size(); i++) {
                 View v = createView(i);
-                builtinLayout.addView(v);
+                notesLayout.addView(v);
                 v.setOnClickListener(itemClickListener);
             }
         }
@@ -129,11 +130,11 @@ public class AddonsFragment extends AbstractTask {
         
         List<AddonInfo> notes;
 
-        protected Long loadNotes(Long... notes) {
+        protected Long loadNotes(Long... params) {
             if (getActivity() == null)
                 return -1L;
             this.notes = PluginManager.getSortedAddons(getActivity());
-            return notes[0];
+            return params[0];
         }
 
         protected void onProgress(Integer... progress) {

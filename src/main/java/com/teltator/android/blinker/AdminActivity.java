@@ -21,18 +21,18 @@ public class AdminActivity extends Activity {
          * disable request is sent.
          */
         void updateButtons(boolean force) {
-            Button trueButton = (Button) findViewById(R.id.admin_button_enable);
-            Button falseButton = (Button) findViewById(R.id.admin_button_disable);
+            Button enableButton = (Button) findViewById(R.id.admin_button_enable);
+            Button disableButton = (Button) findViewById(R.id.admin_button_disable);
             TextView desc = (TextView) findViewById(R.id.admin_description_1);
             if (force || !BlinkerUtils.isAdminActive(this)) {
                 desc.setText(R.string.admin_long_description_off);
-                trueButton.setEnabled(true);
-                falseButton.setEnabled(false);
+                enableButton.setEnabled(true);
+                disableButton.setEnabled(false);
             }
             else {
                 desc.setText(R.string.admin_long_description_on);
-                trueButton.setEnabled(false);
-                falseButton.setEnabled(true);
+                enableButton.setEnabled(false);
+                disableButton.setEnabled(true);
             }
         };
         
@@ -55,8 +55,8 @@ public class AdminActivity extends Activity {
             // Up navigation is enabled only in layouts without an admin_name view.
             if ((name == null) && (getActionBar() != null))
                 getActionBar().setDisplayHomeAsUpEnabled(true);
-            Button button1 = (Button) findViewById(R.id.admin_button_enable);
-            button1.setOnClickListener(new View.OnClickListener() {
+            Button enableButton = (Button) findViewById(R.id.admin_button_enable);
+            enableButton.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {
@@ -64,8 +64,8 @@ public class AdminActivity extends Activity {
                 		BlinkerUtils.requestDeviceAdmin(AdminActivity.this, true, 1);
                 }
             });
-            Button button2 = (Button) findViewById(R.id.admin_button_disable);
-            button2.setOnClickListener(new View.OnClickListener() {
+            Button disableButton = (Button) findViewById(R.id.admin_button_disable);
+            disableButton.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {

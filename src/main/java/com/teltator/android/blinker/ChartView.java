@@ -32,8 +32,7 @@ public class ChartView extends FrameLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent and then added, so the root layout parameters in view_chart are
         // not applied.
-        FrameLayout l = (FrameLayout) inflater.inflate(R.layout.view_chart, null);
-        addView(l);
+        addView(inflater.inflate(R.layout.view_chart, null));
         // The rotation starts once at inflation. setLabel1 changes only the text, not the
         // animation.
         TextView label = (TextView) findViewById(R.id.chart_label1);

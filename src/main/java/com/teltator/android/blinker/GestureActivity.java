@@ -28,8 +28,8 @@ public class GestureActivity extends Activity {
 
     class FeatureSelectionListener implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> adapter, View view, int pos, long id) {
-            PluginInfo feature = (PluginInfo) adapter.getAdapter().getItem(pos);
+        public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+            PluginInfo feature = (PluginInfo) parent.getAdapter().getItem(pos);
             TextView desc = (TextView) findViewById(R.id.gesture_feature_description);
             desc.setText(feature.description);
             // Saved on every selection, including the one a Spinner reports when first laid out.
@@ -39,7 +39,7 @@ public class GestureActivity extends Activity {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
     
@@ -53,8 +53,7 @@ public class GestureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gesture);
-        Intent intent = getIntent();
-        String id = intent.getStringExtra("gestureName");
+        String id = getIntent().getStringExtra("gestureName");
         if (id == null)
             id = "screenon";
         selectedGesture = PluginManager.findGesture(this, id);
@@ -69,8 +68,8 @@ public class GestureActivity extends Activity {
             getActionBar().setTitle(selectedGesture.label);
         TextView desc = (TextView) findViewById(R.id.gesture_description);
         desc.setText(selectedGesture.description);
-        Button button1 = (Button) findViewById(R.id.gesture_button_tryit);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button tryItButton = (Button) findViewById(R.id.gesture_button_tryit);
+        tryItButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -83,8 +82,8 @@ public class GestureActivity extends Activity {
                 }
             }
         });
-        Button button2 = (Button) findViewById(R.id.gesture_button_customize);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button customizeButton = (Button) findViewById(R.id.gesture_button_customize);
+        customizeButton.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
@@ -99,16 +98,16 @@ public class GestureActivity extends Activity {
             }
         });
         features = PluginManager.getFeatures(this, id);
-        Spinner features2 = (Spinner) findViewById(R.id.gesture_features);
+        Spinner featureSpinner = (Spinner) findViewById(R.id.gesture_features);
         ArrayAdapter<PluginInfo> adapter = new ArrayAdapter<PluginInfo>(this, android.R.layout.simple_spinner_item, features);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        features2.setAdapter(adapter);
-        features2.setOnItemSelectedListener(new FeatureSelectionListener());
+        featureSpinner.setAdapter(adapter);
+        featureSpinner.setOnItemSelectedListener(new FeatureSelectionListener());
         // Preselects the saved component. If none matches, the spinner stays at position 0.
         for (int pos = 0; pos < adapter.getCount(); pos++) {
-            PluginInfo feature = (PluginInfo) adapter.getItem(pos);
+            PluginInfo feature = adapter.getItem(pos);
             if ((component != null) && component.equals(feature.component)) {
-                features2.setSelection(pos);
+                featureSpinner.setSelection(pos);
                 break;
             }
         }

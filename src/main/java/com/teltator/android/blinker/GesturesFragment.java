@@ -29,7 +29,7 @@ public class GesturesFragment extends AbstractTask {
 
 			// clickListener reads this tag back to find the gesture, so the tag must equal the
 			// note's index in gestures.
-			note.setTag((Integer) position);
+			note.setTag(position);
 			bindNote(note, position);
 
 			ImageView icon = ((ImageView) note.findViewById(R.id.note_icon));
@@ -45,10 +45,10 @@ public class GesturesFragment extends AbstractTask {
 		void bindNote(View note, int position) {
 			PluginManager.GestureEntry g = gestures.get(position);
 			PluginManager.PluginInfo pi = PluginManager.getActiveFeature(getActivity(), g.id);
-			TextView tv1 = ((TextView) note.findViewById(R.id.note_title));
-			TextView tv2 = ((TextView) note.findViewById(R.id.note_description));
-			tv1.setText(g.label);
-			tv2.setText(pi.name);
+			TextView title = ((TextView) note.findViewById(R.id.note_title));
+			TextView description = ((TextView) note.findViewById(R.id.note_description));
+			title.setText(g.label);
+			description.setText(pi.name);
 		}
 		
 		void setGestures(List<PluginManager.GestureEntry> gestures) {
@@ -128,7 +128,7 @@ public class GesturesFragment extends AbstractTask {
 		
 		Log.d("mg", "create view gestures");
 		// asynchronously load the gestures ...
-		new LoadGesturesTask().execute((Long) 1L);
+		new LoadGesturesTask().execute(1L);
 		
 		return v;
 	}
@@ -136,7 +136,7 @@ public class GesturesFragment extends AbstractTask {
 	@Override
 	void refresh() {
 		Log.d("mg", "refresh gestures");
-		new LoadGesturesTask().execute((Long) 1L);
+		new LoadGesturesTask().execute(1L);
 	}
 
 	@Override

@@ -31,13 +31,13 @@ public class HomeFragment extends AbstractTask {
 			LayoutInflater inflater = LayoutInflater.from(getActivity());
 			
 			View note = inflater.inflate(R.layout.note, null);
-			note.setTag((Integer) position);
+			note.setTag(position);
 			note.setOnClickListener(noteClickListener);
 			bindNote(note);
             View wrapped = wrapNote(note);
             // Both views carry the position: the inner note for clicks and swipe callbacks, the
             // wrapper so dismissNote can find and hide it.
-            wrapped.setTag((Integer) position);
+            wrapped.setTag(position);
 			return wrapped;
 		}
         
@@ -58,9 +58,9 @@ public class HomeFragment extends AbstractTask {
 				}
             });
 
-            float d = BlinkerUtils.getDisplayDensity(getActivity());
+            float density = BlinkerUtils.getDisplayDensity(getActivity());
 			// Fixed height of 72 density-independent pixels, e.g. 144 px at density 2.0.
-			pager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (72 * d), 0));
+			pager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (72 * density), 0));
             return pager;
         }
 
@@ -103,29 +103,21 @@ public class HomeFragment extends AbstractTask {
 			firstPlugin = PluginManager.loadFeatureInfo(getActivity(), cn);
 		}
 		
-		Notes.CustomizeNote cn = new Notes.CustomizeNote(getActivity(), firstPlugin);
-		notes.add(cn);
+		notes.add(new Notes.CustomizeNote(getActivity(), firstPlugin));
 		
-		Notes.QuickTourNote qt = new Notes.QuickTourNote(getActivity());
-		notes.add(qt);
+		notes.add(new Notes.QuickTourNote(getActivity()));
 	
-		Notes.RateNote rn = new Notes.RateNote(getActivity());
-		notes.add(rn);
+		notes.add(new Notes.RateNote(getActivity()));
 		
-		Notes.HintNote hn = new Notes.HintNote(getActivity());
-		notes.add(hn);
+		notes.add(new Notes.HintNote(getActivity()));
 
-		Notes.WhatsNewNote wn = new Notes.WhatsNewNote(getActivity());
-		notes.add(wn);
+		notes.add(new Notes.WhatsNewNote(getActivity()));
 
-		Notes.SupportNote sn = new Notes.SupportNote(getActivity());
-		notes.add(sn);
+		notes.add(new Notes.SupportNote(getActivity()));
 
-		Notes.AdminNote a = new Notes.AdminNote(getActivity());
-		notes.add(a);
+		notes.add(new Notes.AdminNote(getActivity()));
 
-		Notes.PermissionNote pn = new Notes.PermissionNote(getActivity());
-		notes.add(pn);
+		notes.add(new Notes.PermissionNote(getActivity()));
 
 		// populateNotes reads the notes in this sorted order.
 		Collections.sort(notes);
@@ -197,7 +189,7 @@ public class HomeFragment extends AbstractTask {
 			// Every child is cast to ViewPager. populateNotes adds only the pagers from wrapNote.
 			view = ((ViewPager) list.getChildAt(c));
 			Integer tag = (Integer) view.getTag();
-			if (tag != null && tag.equals((Integer) i)) {
+			if (tag != null && tag.equals(i)) {
 				// Only the first matching wrapper is hidden. It stays in the list until the next
 				// populateNotes.
 				view.setVisibility(View.GONE);

@@ -45,11 +45,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			case 2:
 				// retry a few times while another sound is still playing
 				if (!callbacks.canPlay(msg.arg1) && msg.arg2 < 3) {
-					Message m = Message.obtain();
-					m.what = msg.what;
-					m.arg1 = msg.arg1;
-					m.arg2 = msg.arg2 + 1;
-					sendMessageDelayed(m, 200);
+					Message retry = Message.obtain();
+					retry.what = msg.what;
+					retry.arg1 = msg.arg1;
+					retry.arg2 = msg.arg2 + 1;
+					sendMessageDelayed(retry, 200);
 				}
 				break;
 				
@@ -67,13 +67,13 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		MediaPlayer player = null;
 				
 		@Override
-		public void onMessage(String m) {
+		public void onMessage(String message) {
 			// The first message is prefixed with the current sensor reading. Later ones are
 			// appended while the text is still pending.
 			if (pendingText == null) {			
-				pendingText = sensors.describeReading() + "\n" + m;
+				pendingText = sensors.describeReading() + "\n" + message;
 			} else {
-				pendingText += "\n" + m;
+				pendingText += "\n" + message;
 			}
 			infoText.setText(pendingText);
 			lastMessageTime = System.currentTimeMillis();
@@ -102,8 +102,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		}
 
 		@Override
-		public void onOrientation(double[] o) {
-			traceView.addSample(o);
+		public void onOrientation(double[] values) {
+			traceView.addSample(values);
 			
 		}
 
@@ -212,8 +212,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		}
 	}
 
-	public void setAdminEnabled(boolean flag) {
-		if (flag) {
+	public void setAdminEnabled(boolean enable) {
+		if (enable) {
 			Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 			intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
 			intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
@@ -265,8 +265,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 	    // lock timeout can only be set once the admin is active.
 	    if (requestCode == PICK_PDF_REQUEST && resultCode == RESULT_OK) {
 	    	Uri uri = data.getData();
-	    	String utip = "This URI was returned:" + uri.toString();
-	        Toast.makeText(getApplicationContext(), utip, Toast.LENGTH_LONG).show();;
+	    	String message = "This URI was returned:" + uri.toString();
+	        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();;
 	    } else if (requestCode == 1 && resultCode == RESULT_OK) {
 	    	setLockTimeout(0);
 	    }

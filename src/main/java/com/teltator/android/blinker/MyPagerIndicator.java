@@ -80,7 +80,7 @@ public class MyPagerIndicator extends View {
         	 // The float counter is compared with the int page. The comparison is exact because
         	 // both hold whole numbers.
         	 if (i == currentPage) {
-        		 canvas.drawCircle(xc + space * (i - start), yc, radius /	 1.0f, fillPaint);
+        		 canvas.drawCircle(xc + space * (i - start), yc, radius, fillPaint);
         	 }
          }
     }

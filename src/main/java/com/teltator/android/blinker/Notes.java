@@ -87,8 +87,7 @@ public class Notes {
 		@Override
 		int priority() {
 			// A constant 1, which ranks below every other note except a QuickTourNote scoring 0.
-			int score = 1;
-			return score;
+			return 1;
 		}
 	}
 

@@ -109,15 +109,15 @@ public class TraceView extends View {
 	 * max - min. Example: min -8, max 264, value 0 gives 264; times height/272 that lands near the
 	 * bottom.
 	 */
-	float clampedRange(float value, float minValues, float maxValues) {
+	float clampedRange(float value, float min, float max) {
 
-		if (value > maxValues) {
-			value = maxValues;
-		} else if (value < minValues) {
-			value = minValues;
+		if (value > max) {
+			value = max;
+		} else if (value < min) {
+			value = min;
 		}
 
-		return maxValues - value;
+		return max - value;
 	}
 
 	public void setConfig(TraceConfig cfg) {
@@ -150,14 +150,14 @@ public class TraceView extends View {
 		setSampleSize(config.sampleSize);
 	}
 
-	public void addSample(double[] samples) {
+	public void addSample(double[] values) {
 		// The index advances before the write, so sampleIndex always holds the newest sample and
 		// the next slot is the oldest. setConfig must run first. Extra input values beyond
 		// traceCount are ignored.
 		sampleIndex = (sampleIndex + 1) % config.sampleSize;
 
-		for (int i = 0; i < samples.length && i < config.traceCount; i++) {
-			this.samples[i][sampleIndex] = (float) samples[i];
+		for (int i = 0; i < values.length && i < config.traceCount; i++) {
+			this.samples[i][sampleIndex] = (float) values[i];
 		}
 
 		long now = System.currentTimeMillis();

@@ -67,11 +67,11 @@ public class TutorialPager extends ViewPager {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 			
 		});
@@ -147,15 +147,15 @@ public class TutorialPager extends ViewPager {
 
 
 		@Override
-		public void destroyItem(View arg0, int position, Object arg2) {
+		public void destroyItem(View container, int position, Object object) {
 			if (position == firstPageIndex()) {
-				((ViewPager) arg0).removeView(firstView);
+				((ViewPager) container).removeView(firstView);
 			}
 			else if (position == middlePageIndex()) {
-				((ViewPager) arg0).removeView(middleView);
+				((ViewPager) container).removeView(middleView);
 			}
 			else if (position == lastPageIndex()) {
-				((ViewPager) arg0).removeView(lastView);
+				((ViewPager) container).removeView(lastView);
 			}
 		}
 
@@ -169,18 +169,18 @@ public class TutorialPager extends ViewPager {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			int index = (Integer)arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			int index = (Integer)object;
 
 			boolean result = false;
 			if (index == firstPageIndex()) {
-				result = (arg0 == firstView);
+				result = (view == firstView);
 			}
 			else if (index == middlePageIndex()) {
-				result = (arg0 == middleView);
+				result = (view == middleView);
 			}
 			else if (index == lastPageIndex()) {
-				result = (arg0 == lastView);
+				result = (view == lastView);
 			}
 			return result;
 		}
@@ -192,15 +192,15 @@ public class TutorialPager extends ViewPager {
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {	
+		public void restoreState(Parcelable state, ClassLoader loader) {	
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}				
 	} 
 }

@@ -20,9 +20,7 @@ public class WhatsNewActivity extends Activity {
 		TextView whatsNewText = (TextView) findViewById(R.id.whats_new_text);
 
 		// The markdown string resource is passed through toPlainText before it is shown.
-		String t = getString(R.string.whats_new_text_markdown);
-
-		whatsNewText.setText(toPlainText(t));
+		whatsNewText.setText(toPlainText(getString(R.string.whats_new_text_markdown)));
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public abstract class WriteSettingsAccess {
 		
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private static class GingerbreadWriteSettings extends WriteSettingsAccess {
 
 		@Override
@@ -57,7 +57,7 @@ public abstract class WriteSettingsAccess {
 		
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static class HoneycombWriteSettings extends WriteSettingsAccess {
 
 		@Override
@@ -67,7 +67,7 @@ public abstract class WriteSettingsAccess {
 		
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private static class MarshmallowWriteSettings extends WriteSettingsAccess {
 
 		@Override
