@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 	    if (requestCode == PICK_PDF_REQUEST && resultCode == RESULT_OK) {
 	    	Uri uri = data.getData();
 	    	String message = "This URI was returned:" + uri.toString();
-	        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();;
+	        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 	    } else if (requestCode == 1 && resultCode == RESULT_OK) {
 	    	setLockTimeout(0);
 	    }

@@ -484,8 +484,8 @@ public class TabsActivity extends AppCompatActivity
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// Set up tabs for the configured layout style
-		TabsStyleController tabScroller = new TabsStyleController();
-		tabScroller.setupTabs();
+		TabsStyleController styleController = new TabsStyleController();
+		styleController.setupTabs();
 
 		AppMarket.disablePermanentMenuKey(this);
 
@@ -500,7 +500,7 @@ public class TabsActivity extends AppCompatActivity
 		{
 			actionBar.addTab(actionBar.newTab()
 					.setText(tabTitleResId)
-					.setTabListener(tabScroller.tabListener));
+					.setTabListener(styleController.tabListener));
 		}
 	}
 
